@@ -65,7 +65,7 @@ public class ActionDialog extends Dialog implements DialogInterface.OnShowListen
         deleteButton.setOnClickListener(clickListener);
 
         ScreenAdapter.getInstance(getContext()).scale = ScaleFactory.create(1280, 720);
-        ScreenAdapter.getInstance(getContext()).scaleView(root);
+        ScreenAdapter.getInstance(getContext()).adapt(root);
         getWindow().setContentView(root);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -22,11 +22,11 @@ public class GhostMenuKeyListener implements View.OnKeyListener {
             gridView.dispatchItemLongClick(gridView.getSelectedView(), this.activity.gridView.getSelectedItemPosition(), this.activity.gridView.getSelectedItemId());
             GhostAct activity = this.activity;
             // The adapter item at the selected position must be a TaskInfo, or the cast throws.
-            activity.selectedItem = (TaskInfo)activity.adapter.getItem(activity.gridView.getSelectedItemPosition());
+            activity.selectedItem = (TaskState)activity.adapter.getItem(activity.gridView.getSelectedItemPosition());
             StatsTracker tracker = StatsTracker.getInstance();
             ResourceUtil.toEventType(3);
             // the statistics call is empty; only the selected item is read
-            String itemName = this.activity.selectedItem.name;
+            String itemName = this.activity.selectedItem.title;
             tracker.getClass();
             return true;
         } else {

@@ -35,8 +35,6 @@ import unnamed.AppDownloadInfo;
 import unnamed.DataLoader;
 import unnamed.DataManager;
 import unnamed.DebugConfig;
-import unnamed.DensityUtil;
-import unnamed.DimensionScaler;
 import unnamed.DownloadInfo;
 import unnamed.DownloadQueue;
 import unnamed.DownloadReceiver;
@@ -186,13 +184,13 @@ public class GhostAct extends BaseAct {
         this.statusText = (TextView) findViewById(2131165249);
         this.loadingBar = (ProgressBar) findViewById(2131165258);
         View content = findViewById(2131165276);
-        DensityUtil.scaleView(content, true);
+        ScreenAdapter.instance.adapt(content);
         this.gridView.setGravity(1);
-        this.gridView.setHorizontalSpacing(DensityUtil.scaleWidth(30));
-        this.gridView.setVerticalSpacing(DensityUtil.scaleWidth(30));
-        this.gridView.setOffset(DensityUtil.scaleHeight(34), DensityUtil.scaleHeight(34));
-        this.gridView.setColumnWidth(DensityUtil.scaleWidth(160));
-        this.gridView.setRowHeight(DensityUtil.scaleHeight(160));
+        this.gridView.setHorizontalSpacing(ScreenAdapter.instance.scaleWidth(30));
+        this.gridView.setVerticalSpacing(ScreenAdapter.instance.scaleWidth(30));
+        this.gridView.setOffset(ScreenAdapter.instance.scaleHeight(34), ScreenAdapter.instance.scaleHeight(34));
+        this.gridView.setColumnWidth(ScreenAdapter.instance.scaleWidth(160));
+        this.gridView.setRowHeight(ScreenAdapter.instance.scaleHeight(160));
         this.gridView.setNumColumns(6);
         // 2 is OVER_SCROLL_NEVER, so the grid shows no edge glow at its ends.
         this.gridView.setOverScrollMode(2);
@@ -405,7 +403,7 @@ public class GhostAct extends BaseAct {
                     // The colours are packed ARGB ints. -16777216 is opaque black.
                     this.progressBar.setColor(-14379729, -16777216, 0);
                     this.percentText = GhostAct.this.dialogView.findViewById(2131165298);
-                    this.titleText.setLineSpacing(DimensionScaler.getInstance(GhostAct.this.getApplicationContext()).scale(12), 1.0F);
+                    this.titleText.setLineSpacing(ScreenAdapter.getInstance(GhostAct.this.getApplicationContext()).scaleHeight(12), 1.0F);
                     View closeButton = GhostAct.this.dialogView.findViewById(2131165288);
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override

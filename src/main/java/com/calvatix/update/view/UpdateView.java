@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.UnitScaler;
+import unnamed.ScreenAdapter;
 
 public class UpdateView extends RelativeLayout {
 	public TextView titleView;
@@ -82,7 +82,7 @@ public class UpdateView extends RelativeLayout {
 			throw new IllegalArgumentException("the resource of update dialog background is not found, you need add a resource named calvatix_update_dialog_bg in drawable folder.");
 		
 		setBackgroundResource(updateDialogBgId);
-		UnitScaler us = UnitScaler.getInstance(context);
+		ScreenAdapter us = ScreenAdapter.getInstance(context);
 		//标题
 		titleView = new TextView(context);
 		titleView.setTextColor(0xccffffff);
@@ -279,7 +279,7 @@ public class UpdateView extends RelativeLayout {
                 err.printStackTrace();
             }
 
-            // All four corners use a radius of 5 px, which is not scaled by UnitScaler.
+            // All four corners use a radius of 5 px, which is not scaled by ScreenAdapter.
             float[] outerR = new float[]{5, 5, 5, 5, 5, 5, 5, 5};
             RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
             ShapeDrawable sdw = new ShapeDrawable(roundRectShape);

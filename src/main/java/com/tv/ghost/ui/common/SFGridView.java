@@ -181,7 +181,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	@Override
 	public Rect getFocusRect() {
 		// Focus frame is the selected view grown by 10% plus 20 px on each side.
-		Rect rect = ResourceUtil.getViewBounds(getSelectedView());
+		Rect rect = ResourceUtil.getViewRect(getSelectedView());
 		if (rect != null && !rect.isEmpty()) {
 			ResourceUtil.scaleRect(rect, 1.1f);
 			
@@ -197,7 +197,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	
 	@Override
 	public Drawable getFocusDrawable() {
-		return ResourceUtil.getDefaultFocusDrawable(getResources());
+		return ResourceUtil.createFocusDrawable(getResources());
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 			smoothScrollBy(0, -ty);
 		}
 		
-		BoundsLayout boundsLayout = ResourceUtil.getBoundsLayout(this);
+		BoundsLayout boundsLayout = ResourceUtil.findBoundsLayout(this);
 		if (boundsLayout != null) {
 			boundsLayout.layout(focused, this, rect);
 		}
@@ -235,7 +235,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		if (selectedView != null) {
 			selectedView.setSelected(focused);
 			if (focused) {
-				selectedView.startAnimation(ResourceUtil.createFocusAnimation(1.1f));
+				selectedView.startAnimation(ResourceUtil.createScaleAnimation(1.1f));
 			} else {
 				selectedView.clearAnimation();
 			}
@@ -345,7 +345,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 					View child = getChildAt(i);
 					if ((child.getTop() + child.getBottom()) / 2 > 0 &&
 						(child.getTop() + child.getBottom()) / 2 < getWidth()) {
-						Rect rect = ResourceUtil.getViewBounds(child);
+						Rect rect = ResourceUtil.getViewRect(child);
 						int dist = (int) Math.sqrt((rect.centerX() - nowRect.centerX()) * (rect.centerX() - nowRect.centerX()) + (rect.centerY() - nowRect.centerY()) * (rect.centerY() - nowRect.centerY()));
 						if (dist < min) {
 							pos = i;
@@ -432,7 +432,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 				setSelection(selectedPosition - numColumns);
 				handled = true;
 			} else if (edgeAnimation != null) {
-				startAnimation(ResourceUtil.getKeyAnimation(event.getKeyCode()));
+				startAnimation(ResourceUtil.createKeyAnimation(event.getKeyCode()));
 				handled = true;
 			}
 
@@ -820,15 +820,15 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	public void setOverScrollMode(int mode) {
 		switch (mode) {
 		case View.OVER_SCROLL_ALWAYS:
-			edgeAnimation = ResourceUtil.getKeyAnimation(KeyEvent.KEYCODE_DPAD_UP);
-			ResourceUtil.getKeyAnimation(KeyEvent.KEYCODE_DPAD_DOWN);
+			edgeAnimation = ResourceUtil.createKeyAnimation(KeyEvent.KEYCODE_DPAD_UP);
+			ResourceUtil.createKeyAnimation(KeyEvent.KEYCODE_DPAD_DOWN);
 			break;
 		case View.OVER_SCROLL_IF_CONTENT_SCROLLS:
-			edgeAnimation = ResourceUtil.getKeyAnimation(KeyEvent.KEYCODE_DPAD_UP);
+			edgeAnimation = ResourceUtil.createKeyAnimation(KeyEvent.KEYCODE_DPAD_UP);
 			break;
 		case View.OVER_SCROLL_NEVER:
 			edgeAnimation = null;
-			ResourceUtil.getKeyAnimation(KeyEvent.KEYCODE_DPAD_DOWN);
+			ResourceUtil.createKeyAnimation(KeyEvent.KEYCODE_DPAD_DOWN);
 			break;
 		default:
 			edgeAnimation = null;

@@ -386,7 +386,7 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
         super.getDrawingRect(rect);
 
         // 焦点框的padding值
-        int addtion = DensityUtil.dpToPx(40);
+        int addtion = DensityUtil.dp2px(40);
         rect.bottom += addtion;
     }
 
@@ -645,7 +645,7 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
     @Override
     public Drawable getFocusDrawable() {
-        return ResourceUtil.getFocusDrawable(SFHorizonListView.this.getResources());
+        return ResourceUtil.createFocusDrawable(SFHorizonListView.this.getResources());
     }
 
     /**

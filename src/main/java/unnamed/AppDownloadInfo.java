@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable carrier for one APK download; createFromParcel rebuilds it through the Parcel
  * constructor, so both methods must stay in step.
  */
-public class DownloadInfo implements Parcelable {
+public class AppDownloadInfo implements Parcelable {
     public String packageName;
     public String updatePackageName;
     public String versionName;
@@ -26,17 +26,17 @@ public class DownloadInfo implements Parcelable {
     public boolean selected;
     public String remark;
 
-    public DownloadInfo() {
+    public AppDownloadInfo() {
     }
 
-    public DownloadInfo(String 包名, int version, String versionName, String path) {
+    public AppDownloadInfo(String 包名, int version, String versionName, String path) {
         packageName = 包名;
         versionCode = version;
         this.path = path;
         this.versionName = versionName;
     }
 
-    public DownloadInfo(TaskInfo info) {
+    public AppDownloadInfo(TaskState info) {
         // The local path is derived from the task's URL, package and version, with 0L as the last
         // argument, not copied from the task.
         this(info.packageName, info.versionCode, info.versionName, FilePathUtils.buildApkPath(info.apkDownUrl, info.packageName, info.versionCode, 0L));
@@ -45,10 +45,10 @@ public class DownloadInfo implements Parcelable {
         apkDownUrl = info.apkDownUrl;
     }
 
-    public static DownloadInfo fromTask(DownloadTask task) {
-        DownloadInfo info = new DownloadInfo(task.packageName, task.versionCode, task.versionName, task.path);
+    public static AppDownloadInfo fromTask(DownloadInfo task) {
+        AppDownloadInfo info = new AppDownloadInfo(task.packageName, task.versionCode, task.versionName, task.savePath);
         info.remark = task.remark;
-        // Entries built from a DownloadTask always start selected, whatever the task held.
+        // Entries built from a download record always start selected, whatever the task held.
         info.selected = true;//默认都选中
         return info;
     }
@@ -95,15 +95,15 @@ public class DownloadInfo implements Parcelable {
         dest.writeString(remark);
     }
 
-    public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator<DownloadInfo>() {
+    public static final Parcelable.Creator<AppDownloadInfo> CREATOR = new Parcelable.Creator<AppDownloadInfo>() {
         @Override
-        public DownloadInfo createFromParcel(Parcel source) {
-            return new DownloadInfo(source);
+        public AppDownloadInfo createFromParcel(Parcel source) {
+            return new AppDownloadInfo(source);
         }
 
         @Override
-        public DownloadInfo[] newArray(int size) {
-            return new DownloadInfo[size];
+        public AppDownloadInfo[] newArray(int size) {
+            return new AppDownloadInfo[size];
         }
     };
 
@@ -111,7 +111,7 @@ public class DownloadInfo implements Parcelable {
      * Reads must mirror writeToParcel one for one; a skipped or swapped read shifts every later
      * field.
      */
-    public DownloadInfo(Parcel in) {
+    public AppDownloadInfo(Parcel in) {
         packageName = in.readString();
         updatePackageName = in.readString();
         versionName = in.readString();
