@@ -193,7 +193,7 @@ public class AppLauncher {
 		if (channel == null || path == null || path.length() == 0) {
 			return null;
 		}
-		String apkPath = FilePathUtils.getApkPath(path, channel, n,
+		String apkPath = FilePathUtils.buildApkPath(path, channel, n,
 				l);
 		File apk = new File(apkPath);
 		if (apk.exists()) {
@@ -340,7 +340,7 @@ public class AppLauncher {
 				installMode = installMode = new InstallMode(context);
 			}
 			// Each call starts a new thread. Errors while starting it are only logged.
-			Thread workThread = new Thread(new InstallTask(installMode, context, listener, appDownloadInfos));
+			Thread workThread = new Thread(new InstallTask(installMode, context, this.listener, appDownloadInfos));
 			workThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();

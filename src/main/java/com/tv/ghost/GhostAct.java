@@ -43,8 +43,8 @@ import unnamed.GhostActCallback;
 import unnamed.GhostAdapter;
 import unnamed.GridItemClickListener;
 import unnamed.GridItemLongClickListener;
-import unnamed.GridKeyListener;
-import unnamed.LaunchCallback;
+import unnamed.GhostMenuKeyListener;
+import unnamed.InstallMode;
 import unnamed.LoadingDialog;
 import unnamed.PackageCleaner;
 import unnamed.PackageReceiver;
@@ -206,7 +206,7 @@ public class GhostAct extends BaseAct {
         this.gridView.setAdapter(this.adapter);
 
         // 注册事件
-        this.gridView.setOnKeyListener(new GridKeyListener(this));
+        this.gridView.setOnKeyListener(new GhostMenuKeyListener(this));
         this.gridView.setOnItemClickListener(new GridItemClickListener(this));
         this.gridView.setOnItemLongClickListener(new GridItemLongClickListener(this));
 
@@ -300,6 +300,7 @@ public class GhostAct extends BaseAct {
                 e.printStackTrace();
             }
         }
+        this.unregisterReceiver(this.downloadReceiver);
         this.unregisterReceiver(this.packageReceiver);
         super.onDestroy();
         if (this.confirmDialog != null && this.confirmDialog.isShowing()) this.confirmDialog.dismiss();
@@ -323,7 +324,28 @@ public class GhostAct extends BaseAct {
         return null;
     }
 
-    public ActionDialog.ActionListener callback = new ActionDialog.ActionListener() {
+    public interface GhostActClickListener extends ActionDialog.ActionListener {
+        void onDialogClick(View view, Object target);
+    }
+
+    /**
+     * The item menu's buttons: open launches the app, download downloads and installs it, delete
+     * asks the system to uninstall it.
+     */
+    public ActionDialog.ActionListener callback = new GhostActClickListener() {
+        @Override
+        public void onDialogClick(View view, Object target) {
+            TaskState item = (TaskState) target;
+            confirmDialog.dismiss();
+            if (view.getId() == R.id.open) {
+                appGlobal.downloadService.launchApp(GhostAct.this, item.packageName);
+            } else if (view.getId() == R.id.now_download) {
+                item.installAfterDownload = true;
+                new InstallTask(item).execute();
+            } else {
+                appGlobal.downloadService.uninstallApp(new InstallMode(GhostAct.this), GhostAct.this, item.packageName);
+            }
+        }
     };
 
     public static void queueOrInstall(GhostAct ghostAct, String packageName, AppDownloadInfo downloadInfo, boolean force) {
@@ -331,7 +353,6 @@ public class GhostAct extends BaseAct {
         // The launch path is taken when the remark target is installed, or when the caller forces
         // it. Otherwise the method falls through to the retry queue below.
         if (force || flag) {
-            LaunchCallback callback = new LaunchCallback(ghostAct);
             // The remark names the app to launch. An empty remark falls back to the download's own
             // package name.
             String target = downloadInfo.remark;
@@ -343,7 +364,7 @@ public class GhostAct extends BaseAct {
             // flag checks the raw remark while targetInstalled checks the resolved target. Either
             // one being true is enough to launch instead of downloading again.
             if (flag || targetInstalled) {
-                ghostAct.appGlobal.downloadService.launch(callback, ghostAct, target);
+                ghostAct.appGlobal.downloadService.launchApp(ghostAct, target);
                 return;
             }
         }
@@ -436,8 +457,8 @@ public class GhostAct extends BaseAct {
                 if (items != null && items.size() > 0) {
                     for (TaskState item : items) {
                         Log.d("DEV", item.title + "," + item.url);
-                        item.installed = appGlobal.downloadService.isInstalled(item.url);
-                        item.updateAvailable = appGlobal.downloadService.hasUpdate(item);
+                        item.installed = appGlobal.downloadService.isInstalled(item.packageName);
+                        item.updateAvailable = appGlobal.downloadService.checkAppUpdate(item);
                         item.installAfterDownload = false;
                         // Status 6 marks an item as installed and current. Otherwise the status
                         // comes from the download records.
@@ -493,10 +514,10 @@ public class GhostAct extends BaseAct {
         public final void installPackage(boolean cloudInstall) {
             DownloadInfo info = new DownloadInfo();
             info.packageName = this.item.packageName;
-            info.url = this.item.url;
+            info.uri = this.item.url;
             info.description = "";
-            info.iconUrl = this.item.iconUrl;
-            info.title = this.item.title;
+            info.iconUri = this.item.iconUrl;
+            info.name = this.item.title;
             info.fileName = this.item.fileName;
             info.versionName = this.item.versionName;
 
@@ -550,7 +571,7 @@ public class GhostAct extends BaseAct {
             try {
                 // This expects a downloaded record to exist. If the lookup returns null, the outer
                 // catch swallows the resulting exception and no toast is shown.
-                AppDownloadInfo info = APPGlobal.instance.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L);
+                AppDownloadInfo info = APPGlobal.instance.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L);
                 info.versionName = this.item.versionName;
                 info.downloadStatus = 1;
                 // apkDownUrl is set to the package name, so it acts as the taskMap key. An empty
@@ -628,10 +649,10 @@ public class GhostAct extends BaseAct {
         public final void queueInstall() {
             DownloadInfo info = new DownloadInfo();
             info.packageName = this.item.packageName;
-            info.url = this.item.url;
+            info.uri = this.item.url;
             info.description = "";
-            info.iconUrl = this.item.iconUrl;
-            info.title = this.item.title;
+            info.iconUri = this.item.iconUrl;
+            info.name = this.item.title;
             info.fileName = this.item.fileName;
             info.versionName = this.item.versionName;
             info.autoInstall = true;
@@ -701,7 +722,7 @@ public class GhostAct extends BaseAct {
                             // Only queue an install when nothing is downloaded yet. When the file
                             // is already there, onPostExecute hands it to queueOrInstall on the UI
                             // thread instead.
-                            if (appGlobal.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L) == null) {
+                            if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
                                 this.queueInstall();
                             }
                             break;
@@ -710,7 +731,7 @@ public class GhostAct extends BaseAct {
                             // For statuses 6 and 7, an existing download is re-queued from its
                             // stored record, and otherwise a fresh task is created through
                             // installPackage.
-                            if (APPGlobal.instance.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L) != null) {
+                            if (APPGlobal.instance.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                                 this.queueDownload(false);
                             } else {
                                 this.installPackage(false);
@@ -731,7 +752,7 @@ public class GhostAct extends BaseAct {
                         default:
                             break;
                         case 15:
-                            if (appGlobal.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L) == null) {
+                            if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
                                 this.queueInstall();
                             }
                     }
@@ -753,12 +774,12 @@ public class GhostAct extends BaseAct {
                 // queuing again.
                 if (status == 5) {
                     if (this.item.installAfterDownload
-                            && appGlobal.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L) != null) {
+                            && appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                         info = new AppDownloadInfo(this.item);
                         GhostAct.queueOrInstall(GhostAct.this, this.item.packageName, info, true);
                     }
                 } else if (status == 15 && this.item.reinstallAfterDownload) {
-                    if (appGlobal.downloadService.findDownloaded(this.item.packageName, this.item.url, this.item.fileName, 0L) != null) {
+                    if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                         info = new AppDownloadInfo(this.item);
                         GhostAct.queueOrInstall(GhostAct.this, this.item.packageName, info, true);
                     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options of a request; requests use the defaults.
+ */
+public class RequestConfig {
+}
