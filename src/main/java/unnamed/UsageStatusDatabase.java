@@ -79,7 +79,7 @@ public class UsageStatusDatabase {
                 values.put("_during", v_data.during);
                 values.put("_lable", v_data.label);
                 values.put("_packagename", v_data.packageName);
-                values.put("_system", v_data.system);
+                values.put("_system", String.valueOf(v_data.system));
                 values.put("_versioncode", v_data.versionCode);
                 values.put("_versionname", v_data.versionName);
                 // With CONFLICT_IGNORE, a row that breaks a constraint is skipped and -1 comes

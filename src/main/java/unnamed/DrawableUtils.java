@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.graphics.PorterDuff;
+
+public class DrawableUtils {
+    /**
+     * Maps a tintMode attribute value to its mode (the platform's values); any other value gives
+     * defaultMode.
+     */
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
+        switch (value) {
+            case 3: return PorterDuff.Mode.SRC_OVER;
+            case 5: return PorterDuff.Mode.SRC_IN;
+            case 9: return PorterDuff.Mode.SRC_ATOP;
+            case 14: return PorterDuff.Mode.MULTIPLY;
+            case 15: return PorterDuff.Mode.SCREEN;
+            case 16: return PorterDuff.Mode.ADD;
+            default: return defaultMode;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner an IdleMessageHandler is created for.
+ */
+public interface IdleHandlerOwner {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A menu that a MenuPresenter2 presents.
+ */
+public class MenuBuilder {
+}
