@@ -130,10 +130,9 @@ public class SFGridView extends ViewGroup {
                     int wSpecMode = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
                     int hSpecMode = MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY);
                     view.measure(wSpecMode, hSpecMode);
+                    // Only a view made or reused here is added; active views are still attached.
+                    addViewInLayout(view, -1, null, true);
                 }
-                // Active views are added again on every layout pass, including views that are
-                // still attached from the previous pass.
-                addViewInLayout(view, -1, null, true);
                 //放入并保存这个view到缓存池中
                 recycler.activeViews.put(viewCacheIndex, view);
                 view.layout(x, y, x + itemWidth, y + itemHeight);
@@ -148,10 +147,8 @@ public class SFGridView extends ViewGroup {
                 }
             }
 
-            // After the loop above, n equals viewCount, so this loop runs only when offsetPos is
-            // greater than viewCount. Views for positions above the first visible row are not
-            // scrapped here.
-            for (; n < offsetPos; n++) {
+            // Views for positions above the first visible row are scrapped too.
+            for (n = 0; n < offsetPos; n++) {
                 View view = recycler.scrapViewAt(n);
                 if (view != null) {
                     removeViewInLayout(view);

@@ -18,10 +18,6 @@ public class SFProgessBar extends View {
 	public int freeSize = 100;
 	// 进度条颜色
 	public int progressColor = 0xff24952f;
-	/**
-	 * Colors are read into the paints only at construction, so setColor does not change what is
-	 * drawn.
-	 */
 	public int trackColor = 0xff000000;
 	public int borderColor = 0x00000000;
 
@@ -101,6 +97,8 @@ public class SFProgessBar extends View {
 		this.progressColor = progressColor;
 		this.trackColor = trackColor;
 		this.borderColor = borderColor;
+		initPaints();
+		invalidate();
 	}
 
 	/**

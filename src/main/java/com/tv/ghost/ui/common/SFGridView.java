@@ -281,10 +281,10 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	 * cell.
 	 */
 	private int pointToPosition(int x, int y) {
-		x += getPaddingLeft();
+		x -= getPaddingLeft();
 		x -= startOffsetX;
 		
-		y += getPaddingTop();
+		y -= getPaddingTop();
 		y -= offsetTop;
 		y += getScrollY();
 		
@@ -343,12 +343,12 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 				// closest item.
 				for (int i = 0; i < count; i++) {
 					View child = getChildAt(i);
-					if ((child.getTop() + child.getBottom()) / 2 > 0 &&
-						(child.getTop() + child.getBottom()) / 2 < getWidth()) {
+					if ((child.getTop() + child.getBottom()) / 2 - getScrollY() > 0 &&
+						(child.getTop() + child.getBottom()) / 2 - getScrollY() < getHeight()) {
 						Rect rect = ResourceUtil.getViewRect(child);
 						int dist = (int) Math.sqrt((rect.centerX() - nowRect.centerX()) * (rect.centerX() - nowRect.centerX()) + (rect.centerY() - nowRect.centerY()) * (rect.centerY() - nowRect.centerY()));
 						if (dist < min) {
-							pos = i;
+							pos = firstRow + i;
 							min = dist;
 						}
 					}

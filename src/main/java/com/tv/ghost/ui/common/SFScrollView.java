@@ -48,7 +48,8 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 
 	/**
 	 * upAnimation and downAnimation gate the edge key animations. They are set only by
-	 * setOverScrollMode, and the constructor's super call does not run that override.
+	 * setOverScrollMode; View's constructor runs that override with the default mode
+	 * (IF_CONTENT_SCROLLS, so up only), and the constructor's super.setOverScrollMode does not.
 	 */
 	public Animation upAnimation;
 
