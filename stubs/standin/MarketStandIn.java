@@ -154,7 +154,8 @@ public class MarketStandIn {
         long send = to - from + 1, cut = range == null && path.startsWith("/apk/") ? cutAfter(name) : -1;
         if (cut >= 0 && cut < send && cutDone.add(name)) send = cut; else cut = -1;
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        head(ex, code, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/png", to - from + 1);
+        // A cut answer goes out chunked, so the client can tell that the body ended early.
+        head(ex, code, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/png", cut >= 0 ? 0 : to - from + 1);
         OutputStream os = ex.getResponseBody();
         try (RandomAccessFile r = new RandomAccessFile(f, "r")) {
             r.seek(from);

@@ -70,6 +70,7 @@ public class GhostAdapter extends BaseAdapter {
                 text.setTextColor(0xFFFFFFFF);
                 text.setTextSize(0, ScreenAdapter.instance.scaleTextSize(20));
                 text.setSingleLine(true);
+                text.setGravity(Gravity.CENTER);
                 cell.addView(text);
             }
         }

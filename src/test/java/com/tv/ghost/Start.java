@@ -1,0 +1,182 @@
+package com.tv.ghost;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.MarketStandIn;
+import unnamed.BoundsLayout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: runs a screen (GhostAct unless another activity class is named) in Robolectric
+ * with the market stand-in up, delivers the keys given (as the second argument, else read from
+ * standard input: up down left right ok menu back wait) and after each shows what the screen shows, with a screenshot in target/.
+ */
+public class Start {
+    public static void main(String[] args) throws Exception {
+        // The test class runs in Robolectric's own class loader: system properties carry the arguments.
+        System.setProperty("start.screen", args.length > 0 && !args[0].isEmpty() ? args[0] : "com.tv.ghost.GhostAct");
+        if (args.length > 1 && !args[1].isEmpty()) {
+            System.setProperty("start.keys", args[1]);
+        }
+        MarketStandIn market = MarketStandIn.start(new File("stubs/market/market.txt"), new File("target/market"));
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        market.stop();
+        System.exit(result.getFailureCount());
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Host {
+        int shot;
+        String lastToast;
+
+        @Test
+        public void run() throws Exception {
+            // A TV has no touch screen: the first focusable view takes focus, as on the device.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            Activity activity = Robolectric.buildActivity(Class.forName(System.getProperty("start.screen")).asSubclass(Activity.class)).setup().get();
+            settle(1500);
+            show(activity, "start");
+            String keys = System.getProperty("start.keys");
+            BufferedReader in = new BufferedReader(keys != null ? new StringReader(keys) : new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                for (String key : line.trim().split("\\s+")) {
+                    if (key.isEmpty()) continue;
+                    int code = code(key);
+                    if (code > 0) {
+                        Dialog dialog = topDialog();
+                        long now = SystemClock.uptimeMillis();
+                        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+                        KeyEvent up = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dispatchKeyEvent(down);
+                            dialog.dispatchKeyEvent(up);
+                        } else {
+                            activity.dispatchKeyEvent(down);
+                            activity.dispatchKeyEvent(up);
+                        }
+                    }
+                    settle(code > 0 ? 600 : 3000);
+                    show(activity, key);
+                }
+            }
+        }
+
+        static Dialog topDialog() {
+            Dialog top = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) top = dialog;
+            }
+            return top;
+        }
+
+        static int code(String key) {
+            switch (key) {
+                case "up": return KeyEvent.KEYCODE_DPAD_UP;
+                case "down": return KeyEvent.KEYCODE_DPAD_DOWN;
+                case "left": return KeyEvent.KEYCODE_DPAD_LEFT;
+                case "right": return KeyEvent.KEYCODE_DPAD_RIGHT;
+                case "ok": return KeyEvent.KEYCODE_DPAD_CENTER;
+                case "menu": return KeyEvent.KEYCODE_MENU;
+                case "back": return KeyEvent.KEYCODE_BACK;
+                default: return 0;
+            }
+        }
+
+        /** Lets background work and the main thread run for about the given time. */
+        static void settle(long millis) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        void show(Activity activity, String key) throws Exception {
+            System.out.println("=== after " + key + (activity.isFinishing() ? " (finished)" : "") + " ===");
+            View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            System.out.println("screen: " + dump(root, new ArrayList<>()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    System.out.println("dialog: " + dump(dialog.getWindow().getDecorView(), new ArrayList<>()));
+                }
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+                System.out.println("toast: " + toast);
+            }
+            lastToast = toast;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("started: " + i.getAction() + " " + (i.getData() != null ? i.getData() : i.getComponent()));
+            }
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File file = new File("target/screen-" + (shot++) + ".png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("screenshot: " + file);
+            }
+        }
+
+        /** The texts of the visible views, the selections of lists and grids, and focus frames. */
+        static List<String> dump(View view, List<String> out) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return out;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add("[" + ((TextView) view).getText() + "]");
+            }
+            if (view instanceof AdapterView) {
+                out.add("(" + view.getClass().getSimpleName() + " selected " + ((AdapterView<?>) view).getSelectedItemPosition() + ")");
+            }
+            if (view instanceof BoundsLayout && ((BoundsLayout) view).getBounds() != null) {
+                out.add("(frame " + ((BoundsLayout) view).getBounds().toShortString() + ")");
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    dump(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+            return out;
+        }
+    }
+}
