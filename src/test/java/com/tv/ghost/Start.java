@@ -52,12 +52,16 @@ public class Start {
         if (args.length > 1 && !args[1].isEmpty()) {
             System.setProperty("start.keys", args[1]);
         }
-        MarketStandIn market = MarketStandIn.start(new File("stubs/market/market.txt"), new File("target/market"));
+        // The program talks to the market; other screens (the widget example) run without it.
+        boolean program = System.getProperty("start.screen").equals("com.tv.ghost.GhostAct");
+        MarketStandIn market = program ? MarketStandIn.start(new File("stubs/market/market.txt"), new File("target/market")) : null;
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        market.stop();
+        if (market != null) {
+            market.stop();
+        }
         System.exit(result.getFailureCount());
     }
 
