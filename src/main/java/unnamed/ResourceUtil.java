@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +37,14 @@ public class ResourceUtil {
         showToastWithDuration(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void showToastWithDuration(Context context, String text, int duration) {
-        Toast.makeText(context, text, duration).show();
+    /** Shows the toast on the main thread, whichever thread asks. */
+    public static void showToastWithDuration(final Context context, final String text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, duration).show();
+            }
+        });
     }
 
     /**
