@@ -93,6 +93,10 @@ public class DataManager implements DownloadManager.DownloadCallbacks {
 
     @Override
     public void onProgress(DownloadInfo info, int nowBytes, int totalBytes) {
+        // The last tick of a finished download comes after its completion: only running ones report.
+        if (info.status != 1001) {
+            return;
+        }
         send("com.calvatix.ghost.download.change", info, totalBytes > 0 ? (int) (nowBytes * 100L / totalBytes) : 0);
     }
 

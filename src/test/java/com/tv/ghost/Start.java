@@ -32,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import standin.MarketStandIn;
@@ -70,12 +72,15 @@ public class Start {
     public static class Host {
         int shot;
         String lastToast;
+        /** The screen that settle draws frames of. */
+        static Activity screen;
 
         @Test
         public void run() throws Exception {
             // A TV has no touch screen: the first focusable view takes focus, as on the device.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             Activity activity = Robolectric.buildActivity(Class.forName(System.getProperty("start.screen")).asSubclass(Activity.class)).setup().get();
+            screen = activity;
             settle(1500);
             show(activity, "start");
             String keys = System.getProperty("start.keys");
@@ -89,13 +94,20 @@ public class Start {
                         long now = SystemClock.uptimeMillis();
                         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
                         KeyEvent up = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0);
+                        boolean handled;
                         if (dialog != null && dialog.isShowing()) {
-                            dialog.dispatchKeyEvent(down);
+                            handled = dialog.dispatchKeyEvent(down);
                             dialog.dispatchKeyEvent(up);
                         } else {
-                            activity.dispatchKeyEvent(down);
+                            handled = activity.dispatchKeyEvent(down);
                             activity.dispatchKeyEvent(up);
                         }
+                        // An arrow that no view took moves the focus that way, as the device's view root does.
+                        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                        View focused = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView().findFocus();
+                        View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+                        if (next != null) next.requestFocus(direction);
                     }
                     settle(code > 0 ? 600 : 3000);
                     show(activity, key);
@@ -124,10 +136,16 @@ public class Start {
             }
         }
 
-        /** Lets background work and the main thread run for about the given time. */
+        /**
+         * Lets background work and the main thread run for about the given time; the clock goes on
+         * with it and the screen draws a frame each step, as on the device (scrolls and animations
+         * step on in frames).
+         */
         static void settle(long millis) throws InterruptedException {
             for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View root = screen.getWindow().getDecorView();
+                if (root.getWidth() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +155,7 @@ public class Start {
             System.out.println("=== after " + key + (activity.isFinishing() ? " (finished)" : "") + " ===");
             View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             System.out.println("screen: " + dump(root, new ArrayList<>()));
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
                 if (dialog.isShowing()) {
                     System.out.println("dialog: " + dump(dialog.getWindow().getDecorView(), new ArrayList<>()));
                 }
@@ -161,13 +179,13 @@ public class Start {
             }
         }
 
-        /** The texts of the visible views, the selections of lists and grids, and focus frames. */
+        /** The texts of the visible views (* marks the focused one), the selections of lists and grids, and focus frames. */
         static List<String> dump(View view, List<String> out) {
             if (view.getVisibility() != View.VISIBLE) {
                 return out;
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add("[" + ((TextView) view).getText() + "]");
+                out.add("[" + ((TextView) view).getText() + (view.isFocused() ? "*" : "") + "]");
             }
             if (view instanceof AdapterView) {
                 out.add("(" + view.getClass().getSimpleName() + " selected " + ((AdapterView<?>) view).getSelectedItemPosition() + ")");
