@@ -27,15 +27,16 @@ public class DataManager implements DownloadManager.DownloadCallbacks {
      * version, 7 installed at another version, 1 none of these.
      */
     public int checkStatus(boolean force, String uri, String packageName, String url, String fileName, String versionName, long size) {
+        // A running task's own record is newer than its row in the table.
         DownloadTask task = tasks.get(packageName);
-        DownloadInfo record = dataStore.query(uri);
-        if (task != null && task.info.status == 1001) {
+        DownloadInfo record = task != null ? task.info : dataStore.query(uri);
+        if (task != null && record.status == 1001) {
             return 2;
         }
         if (record != null && record.status == 1003 && new File(record.savePath).exists()) {
             return 4;
         }
-        if (task != null && record != null && record.status == 1002) {
+        if (task != null && record.status == 1002) {
             return 3;
         }
         try {

@@ -21,20 +21,18 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String packageName = intent.getStringExtra("package");
         TaskState item = packageName == null ? null : activity.findItemByPackage(packageName);
-        if (item != null) {
-            String action = intent.getAction();
-            if ("com.calvatix.ghost.download.change".equals(action)) {
-                item.status = 2;
-                activity.downloadQueue.put(packageName, intent.getIntExtra("progress", 0));
-            } else if ("com.calvatix.ghost.download.over".equals(action)) {
-                item.status = 4;
-                activity.downloadQueue.items.remove(packageName);
+        if (item != null && "com.calvatix.ghost.download.change".equals(intent.getAction())) {
+            item.status = 2;
+            activity.downloadQueue.put(packageName, intent.getIntExtra("progress", 0));
+            activity.handler.sendEmptyMessage(1);
+        } else if (item != null) {
+            activity.downloadQueue.items.remove(packageName);
+            if ("com.calvatix.ghost.download.over".equals(intent.getAction())) {
                 activity.taskStore.startTask(packageName);
-            } else {
-                item.status = 3;
-                activity.downloadQueue.items.remove(packageName);
             }
+            // The refresh runs after any install task still at work, so the item ends in the state
+            // its download record says (downloaded, or failed and resumable).
+            activity.new RefreshTask().execute();
         }
-        activity.handler.sendEmptyMessage(1);
     }
 }

@@ -196,12 +196,10 @@ public class GhostActTest {
         awaitStarted(Intent.ACTION_VIEW);
         install("com.example.weather", "1.2", 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
-        await(() -> act.items.get(0).status == 6);
-        assertEquals("Weather Installed", cellText(0));
+        await(() -> cellText(0).equals("Weather Installed"));
         packages.removePackage("com.example.weather");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.weather")));
-        await(() -> act.items.get(0).status == 4);
-        assertEquals("Weather Downloaded", cellText(0));
+        await(() -> cellText(0).equals("Weather Downloaded"));
     }
 
     // Job 3: what the downloads report reaches the grid.
@@ -252,7 +250,7 @@ public class GhostActTest {
         Intent install = awaitStarted(Intent.ACTION_VIEW);
         File apk = new File(install.getData().getPath());
         assertEquals("com.example.weather", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
-        assertEquals("Weather Downloaded", cellText(0));
+        await(() -> cellText(0).equals("Weather Downloaded"));
         // The APK is there now: OK installs it again without the market.
         market.stop();
         market = null;
@@ -265,8 +263,7 @@ public class GhostActTest {
         serve(NOTES);
         start();
         ok(0);
-        await(() -> act.items.get(0).status == 3);
-        assertEquals("Notes Failed", cellText(0));
+        await(() -> cellText(0).equals("Notes Failed"));
         assertTrue(started().isEmpty());
         ok(0);
         File apk = new File(awaitStarted(Intent.ACTION_VIEW).getData().getPath());
@@ -278,8 +275,7 @@ public class GhostActTest {
         serve(RADIO);
         start();
         ok(0);
-        await(() -> act.items.get(0).status == 3);
-        assertEquals("Radio Failed", cellText(0));
+        await(() -> cellText(0).equals("Radio Failed"));
     }
 
     @Test
