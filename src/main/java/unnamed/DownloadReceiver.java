@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.tv.ghost.GhostAct;
 
@@ -30,9 +31,16 @@ public class DownloadReceiver extends BroadcastReceiver {
             if ("com.calvatix.ghost.download.over".equals(intent.getAction())) {
                 activity.taskStore.startTask(packageName);
             }
-            // The refresh runs after any install task still at work, so the item ends in the state
-            // its download record says (downloaded, or failed and resumable).
-            activity.new RefreshTask().execute();
+            // This runs after any install task still at work on the item (they share AsyncTask's
+            // serial executor), so the item ends in the state of its download record.
+            final TaskState target = item;
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    target.status = activity.appGlobal.dataManager.checkStatus(false, target.url, target.packageName, target.url, target.fileName, target.versionName, 0L);
+                    activity.handler.sendEmptyMessage(1);
+                }
+            });
         }
     }
 }
