@@ -83,8 +83,11 @@ public class GhostAdapter extends BaseAdapter {
 
     /** The icon once fetched; the first call starts the fetch and redraws the grid when it lands. */
     public Bitmap loadIcon(final String url) {
-        if (url == null || url.isEmpty() || icons.containsKey(url)) {
-            return url == null ? null : icons.get(url);
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        if (icons.containsKey(url)) {
+            return icons.get(url);
         }
         icons.put(url, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         TaskExecutor.execute(new Runnable() {
