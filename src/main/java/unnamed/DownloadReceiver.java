@@ -21,7 +21,12 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String packageName = intent.getStringExtra("package");
-        TaskState item = packageName == null ? null : activity.findItemByPackage(packageName);
+        if (packageName == null) {
+            // DataManager.refresh names no package: the grid is redrawn from every item's state.
+            activity.new RefreshTask().execute();
+            return;
+        }
+        TaskState item = activity.findItemByPackage(packageName);
         if (item != null && "com.calvatix.ghost.download.change".equals(intent.getAction())) {
             item.status = 2;
             activity.downloadQueue.put(packageName, intent.getIntExtra("progress", 0));

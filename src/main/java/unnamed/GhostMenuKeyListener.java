@@ -21,7 +21,7 @@ public class GhostMenuKeyListener implements View.OnKeyListener {
             SFGridView gridView = this.activity.gridView;
             gridView.dispatchItemLongClick(gridView.getSelectedView(), this.activity.gridView.getSelectedItemPosition(), this.activity.gridView.getSelectedItemId());
             GhostAct activity = this.activity;
-            // The adapter item at the selected position must be a TaskInfo, or the cast throws.
+            // The adapter item at the selected position must be a TaskState, or the cast throws.
             activity.selectedItem = (TaskState)activity.adapter.getItem(activity.gridView.getSelectedItemPosition());
             StatsTracker tracker = StatsTracker.getInstance();
             ResourceUtil.toEventType(3);
