@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,7 +75,7 @@ public class Start {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
         int shot;
-        String lastToast;
+        int toasts;
         /** The screen that settle draws frames of. */
         static Activity screen;
 
@@ -144,8 +148,7 @@ public class Start {
         static void settle(long millis) throws InterruptedException {
             for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                View root = screen.getWindow().getDecorView();
-                if (root.getWidth() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                frame();
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,23 +163,49 @@ public class Start {
                     System.out.println("dialog: " + dump(dialog.getWindow().getDecorView(), new ArrayList<>()));
                 }
             }
-            String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
-                System.out.println("toast: " + toast);
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            lastToast = toast;
+            toasts = ShadowToast.shownToastCount();
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 System.out.println("started: " + i.getAction() + " " + (i.getData() != null ? i.getData() : i.getComponent()));
             }
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+            Bitmap bitmap = frame();
+            if (bitmap != null) {
                 File file = new File("target/screen-" + (shot++) + ".png");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("screenshot: " + file);
             }
+        }
+
+        /** The screen as the device shows it: the activity's window with each open dialog over it where its window sits. */
+        static Bitmap frame() {
+            View root = screen.getWindow().getDecorView();
+            if (root.getWidth() == 0 || root.getHeight() == 0) return null;
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            draw(root, canvas);
+            for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+                if (!dialog.isShowing()) continue;
+                View decor = dialog.getWindow().getDecorView();
+                WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+                Rect where = new Rect();
+                Gravity.apply(params.gravity != 0 ? params.gravity : Gravity.CENTER, decor.getWidth(), decor.getHeight(),
+                        new Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, where);
+                canvas.save();
+                canvas.translate(where.left, where.top);
+                draw(decor, canvas);
+                canvas.restore();
+            }
+            return bitmap;
+        }
+
+        /** Draws a window's views at the clock's time, as the device's view root sets the drawing time before each frame. */
+        static void draw(View root, Canvas canvas) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
         }
 
         /** The texts of the visible views (* marks the focused one), the selections of lists and grids, and focus frames. */
