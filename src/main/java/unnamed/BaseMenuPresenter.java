@@ -44,7 +44,7 @@ public abstract class BaseMenuPresenter implements MenuPresenter2 {
         // With no callback, the submenu selection is reported as unhandled. Otherwise the
         // callback's answer is returned.
         if(callback != null) {
-            return callback.onOpenSubMenu(null);
+            return callback.onOpenSubMenu(subMenu);
         }
         return false;
     }

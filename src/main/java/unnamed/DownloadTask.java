@@ -35,7 +35,7 @@ public class DownloadTask {
     // 是否支持断点续传
     public boolean supportsResume;
     // 是否取消该任务
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     // 1、创建任务
     public DownloadTask(DownloadInfo info, DownloadDatabase database) {
@@ -91,6 +91,7 @@ public class DownloadTask {
             if (database != null) {
                 database.update(info);
             }
+            cancelled = false;
 
             // 交给线程池处理
             DownloadExecutor.getInstance().execute(new ResumeDownloadTask(info.uri,listener));       // 加入线程池
@@ -111,6 +112,7 @@ public class DownloadTask {
             return null;
         }
         info.status = 1001;
+        cancelled = false;
         if (database != null) {
             SQLiteDatabase db = database.helper.getWritableDatabase();
             db.execSQL(" insert or replace into downloads ( uri , appid , iconuri , name , package , savePath , totalbytes , nowbytes , begindate , status , versionname , versioncode ) values  ( "
@@ -158,13 +160,13 @@ public class DownloadTask {
         @Override
         public void run() {
             HttpURLConnection conn = null;
-            cancelled = false;
             handler.stopUpdates();
             handler.handler.sendEmptyMessage(1);
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                handler.stopUpdates();
                 if (DownloadTask.this.listener != null) {
                     ((DownloadManager.DownloadCallbacks) DownloadTask.this.listener).onDownloadFailed(info.uri,info.name);
                 }
@@ -188,6 +190,7 @@ public class DownloadTask {
                 }
                 if (code != 206) {
                     conn.disconnect();
+                    handler.stopUpdates();
                     if (DownloadTask.this.listener != null) {
                         ((DownloadManager.DownloadCallbacks) DownloadTask.this.listener).onDownloadFailed(info.uri,info.name);
                     }
@@ -224,6 +227,7 @@ public class DownloadTask {
                     is = conn.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeAll(tempFile);
                 }
 
                 if (is != null) {
@@ -246,11 +250,13 @@ public class DownloadTask {
 
                         info.status = 1003;
 
-                        copyFile(info.uri, file, downloadFile);
+                        if (!copyFile(info.uri, file, downloadFile)) {
+                            throw new IOException("copy failed: " + downloadFile);
+                        }
                         if (database != null) {
                             database.update(info);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         if (DownloadTask.this.listener != null) {
                             ((DownloadManager.DownloadCallbacks) DownloadTask.this.listener).onDownloadFailed(info.uri,info.name);
@@ -366,8 +372,7 @@ public class DownloadTask {
 
             try {
                 if (APPGlobal.sdCardAvailable == false) {    //没有Sdcard
-                    String command1 = "chmod 777 " + toFile.getAbsolutePath();
-                    Runtime.getRuntime().exec(command1);
+                    Runtime.getRuntime().exec(new String[] {"chmod", "644", toFile.getAbsolutePath()});
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -440,7 +445,6 @@ public class DownloadTask {
         @Override
         public void run() {
             HttpURLConnection conn = null;
-            cancelled = false;
             DownloadTask.this.info = info;
             DownloadTask.this.listener = listener;
             try {
@@ -535,6 +539,7 @@ public class DownloadTask {
                     is = conn.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeAll(tempFile);
                 }
 
                 if (is != null) {
@@ -562,7 +567,9 @@ public class DownloadTask {
                         }
 
                         info.status = 1003;
-                        copyFile(info.uri, file, downloadFile);
+                        if (!copyFile(info.uri, file, downloadFile)) {
+                            throw new IOException("copy failed: " + downloadFile);
+                        }
 
                         if (database != null) {
                             database.update(info);

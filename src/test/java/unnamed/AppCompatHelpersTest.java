@@ -51,8 +51,9 @@ public class AppCompatHelpersTest {
     public void menuPresenterAsksItsCallbackOnSubMenu() {
         BaseMenuPresenter presenter = new BaseMenuPresenter(context, 0, 0) { };
         assertFalse(presenter.onSubMenuSelected(new SubMenuBuilder()));
-        presenter.setCallback(subMenu -> true);
-        assertTrue(presenter.onSubMenuSelected(new SubMenuBuilder()));
+        SubMenuBuilder sub = new SubMenuBuilder();
+        presenter.setCallback(subMenu -> subMenu == sub);
+        assertTrue(presenter.onSubMenuSelected(sub));
     }
 
     @Test

@@ -44,9 +44,9 @@ public class SFGridView extends ViewGroup {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // distanceY is positive when the finger moves up, so the content scrolls down. The
-            // offset has no lower or upper limit here, so dragging can make it negative or move
-            // past the last row.
-            scrollOffset += distanceY;
+            // offset stops at 0 at the top; it has no upper limit, so dragging can move past the
+            // last row.
+            scrollOffset = Math.max(0, (int) (scrollOffset + distanceY));
             requestLayout();
             return true;
         }
@@ -172,6 +172,9 @@ public class SFGridView extends ViewGroup {
 
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
+        // The old adapter's views are dropped, and the next layout asks the new one.
+        recycler = new ViewRecycler();
+        removeAllViews();
     }
 
     /**

@@ -448,12 +448,14 @@ public class GhostAct extends BaseAct {
     }
 
     public class RefreshTask extends AsyncTask<Void, Void, Void> {
+        public final List<TaskState> refreshed = new ArrayList<>();
+
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // pendingItems is cleared and refilled on the background thread. Each item's
-                // installed, update and status fields are recomputed before the item is added.
-                pendingItems.clear();
+                // The list is built on the background thread and handed to the adapter's
+                // pendingItems on the UI thread. Each item's installed, update and status fields
+                // are recomputed before the item is added.
                 if (items != null && items.size() > 0) {
                     for (TaskState item : items) {
                         Log.d("DEV", item.title + "," + item.url);
@@ -471,7 +473,7 @@ public class GhostAct extends BaseAct {
                             item.status = dataManager.checkStatus(false, url, item.packageName, url, item.fileName, item.versionName, 0L);
                         }
 
-                        pendingItems.add(item);
+                        refreshed.add(item);
                     }
                 }
             } catch (Exception e) {
@@ -484,6 +486,8 @@ public class GhostAct extends BaseAct {
         @Override
         public void onPostExecute(Void param) {
             try {
+                pendingItems.clear();
+                pendingItems.addAll(refreshed);
                 if (loadingBar != null) {
                     loadingBar.setVisibility(8);
                 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.MarketStandIn;
 import unnamed.ActionDialog;
+import unnamed.DownloadConfig;
 import unnamed.TaskState;
 
 import static org.junit.Assert.assertEquals;
@@ -169,6 +171,14 @@ public class GhostActTest {
         assertEquals("Notes Installed", cellText(1));
         assertEquals(6, act.items.get(1).status);
         assertEquals("", act.statusText.getText().toString());
+
+        // A refresh builds its list in the background; the grid's list changes on the UI thread.
+        act.items.add(act.items.get(0));
+        GhostAct.RefreshTask refresh = act.new RefreshTask();
+        refresh.doInBackground();
+        assertEquals(3, act.pendingItems.size());
+        refresh.onPostExecute(null);
+        assertEquals(4, act.pendingItems.size());
     }
 
     @Test
@@ -251,6 +261,9 @@ public class GhostActTest {
         File apk = new File(install.getData().getPath());
         assertEquals("com.example.weather", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
         await(() -> cellText(0).equals("Weather Downloaded"));
+        // Without an SD card the APK is made readable for the installer, not writable by others.
+        SystemClock.sleep(200);
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         // The APK is there now: OK installs it again without the market.
         market.stop();
         market = null;
@@ -268,6 +281,32 @@ public class GhostActTest {
         ok(0);
         File apk = new File(awaitStarted(Intent.ACTION_VIEW).getData().getPath());
         assertEquals("3.0.1", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionName);
+    }
+
+    long failures(String packageName) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.calvatix.ghost.download.failed".equals(i.getAction())
+                && packageName.equals(i.getStringExtra("package"))).count();
+    }
+
+    @Test
+    public void downloadsThatCannotWriteTheirFilesFail() throws Exception {
+        serve(WEATHER, NOTES);
+        start();
+        DownloadConfig.saveDir = "/dev/null/apk/";
+        // A full download that can't be copied to its install path.
+        ok(0);
+        await(() -> cellText(0).equals("Weather Failed"));
+        ok(1);
+        await(() -> failures("com.example.notes") == 1);
+        // A resume that can't open its temp file, then one that can't copy it.
+        File temp = new File(DownloadConfig.tempDir + "notes.apk");
+        assertTrue(temp.delete() && temp.mkdir());
+        ok(1);
+        await(() -> failures("com.example.notes") == 2);
+        assertTrue(temp.delete());
+        ok(1);
+        await(() -> failures("com.example.notes") == 3);
+        assertTrue(started().isEmpty());
     }
 
     @Test

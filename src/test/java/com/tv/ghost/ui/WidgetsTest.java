@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tv.ghost.ui.common.SFButton;
@@ -232,6 +233,10 @@ public class WidgetsTest {
         tap(grid, 5 + 110 + 97, 5 + 180 - 155 + 40);
         assertEquals("click 7", events.get(events.size() - 1));
 
+        // With no adapter the wheel has nothing to scroll.
+        grid.setAdapter(null);
+        grid.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        assertEquals(0, grid.getChildCount());
         grid.setAdapter(new Items(0));
         assertFalse(grid.isFocusable());
         assertNull(grid.getSelectedView());
@@ -271,6 +276,8 @@ public class WidgetsTest {
 
     @Test
     public void horizonListMovesScrollsByOneItemAndPlaysEdgeAnimation() {
+        // The frames are in the bounds layout's own coordinates, wherever it sits in its parent.
+        ((ViewGroup.MarginLayoutParams) root.getLayoutParams()).leftMargin = 30;
         SFHorizonListView list = hlist(6);
         list.requestFocus();
         assertEquals(0, list.selectedIndex);
@@ -360,6 +367,30 @@ public class WidgetsTest {
     }
 
     @Test
+    public void listsAndGridTakeFocusWithoutABoundsLayout() {
+        FrameLayout plain = new FrameLayout(activity);
+        activity.setContentView(plain);
+        SFScrollView scroll = new SFScrollView(activity);
+        scroll.setAdapter(new Items(3));
+        SFHorizontalScrollView row = new SFHorizontalScrollView(activity);
+        row.setAdapter(new Items(3));
+        SFHorizonListView list = new SFHorizonListView(activity);
+        list.setItem(100, 60);
+        list.setAdapter(new Items(3));
+        SFGridView grid = new SFGridView(activity);
+        grid.setColumnWidth(100);
+        grid.setRowHeight(80);
+        grid.setAdapter(new Items(3));
+        for (View view : new View[] {scroll, row, list, grid}) {
+            view.setFocusable(true);
+            plain.addView(view, 300, 200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(view.requestFocus());
+        }
+        assertEquals(0, scroll.selectedIndex + row.selectedIndex + list.selectedIndex + grid.getSelectedItemPosition());
+    }
+
+    @Test
     public void layoutsAndListReportTheirOwnRectangle() {
         View[] views = {new SFLineaLayout(activity), new SFRelativeLayout(activity), new SFListview(activity)};
         ((SFListview) views[2]).setAdapter(new Items(3));
@@ -439,11 +470,21 @@ public class WidgetsTest {
         grid.itemWidth = 100;
         grid.itemHeight = 50;
         grid.rowCount = 2;
-        grid.setAdapter(new Items(30));
+        grid.setAdapter(new Items(4));
         add(grid, 0, 0, 0, 0);
         assertEquals(new Rect(0, 0, 330, 120), new Rect(0, 0, grid.getWidth(), grid.getHeight()));
+        assertEquals(4, grid.getChildCount());
+        // Another adapter is laid out anew.
+        grid.setAdapter(new Items(30));
+        idle(0);
         assertEquals(6, grid.getChildCount());
         long t = SystemClock.uptimeMillis();
+        // Dragging down at the top leaves the grid there.
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        idle(0);
+        assertEquals(0, grid.scrollOffset);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_CANCEL, 50, 300, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 50, 20, 0));
         idle(0);

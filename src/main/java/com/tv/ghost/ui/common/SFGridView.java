@@ -330,12 +330,12 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 			int min = Integer.MAX_VALUE;
 			
-			// A BoundsLayout ancestor is required; this loop stops only when it finds one.
+			// Without a BoundsLayout ancestor there is no focus frame to start from.
 			ViewParent parent = this;
 			do {
 				parent = parent.getParent();
-			} while(! (parent instanceof BoundsLayout));
-			Rect nowRect = ((BoundsLayout) parent).getBounds();
+			} while(parent != null && ! (parent instanceof BoundsLayout));
+			Rect nowRect = parent == null ? null : ((BoundsLayout) parent).getBounds();
 			
 			if (nowRect != null) {
 				int count = getChildCount();
@@ -560,6 +560,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 			touching = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touching = false;
 			break;
 		}
@@ -763,6 +764,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		super.scrollTo(0, 0);
 		invalidate();
 		recycler.views.clear();
+		itemCount = 0;
 		this.adapter = adapter;
 
 		if (adapter != null) {

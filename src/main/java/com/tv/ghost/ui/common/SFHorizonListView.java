@@ -412,14 +412,13 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
         if (count > 0 && gainFocus) {
 
-            // Walks up to the nearest BoundsLayout ancestor. There has to be one: if none exists,
-            // getParent eventually returns null and the next iteration throws.
+            // Walks up to the nearest BoundsLayout ancestor; without one there are no bounds.
             ViewParent parent = SFHorizonListView.this;
             do {
                 parent = parent.getParent();
-            } while (!(parent instanceof BoundsLayout));
+            } while (parent != null && !(parent instanceof BoundsLayout));
             // 有bounds, 定位到提供的bounds对应的item
-            Rect bounds = ((BoundsLayout) parent).getBounds();
+            Rect bounds = parent == null ? null : ((BoundsLayout) parent).getBounds();
             if (bounds != null) {
                 int left = bounds.left;
 
@@ -526,14 +525,14 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                 // get Child's offset in parent
                 int left = child.getLeft() - getScrollX();
                 int top = child.getTop() - getScrollY();
-                // Offsets are added up through the parents, and the BoundsLayout's own left/top is
-                // included before the loop stops.
+                // Offsets are added up through the parents up to the BoundsLayout, whose own
+                // left/top is not included: the rect is in its coordinates.
                 while (parent != null) {
-                    left += ((View) parent).getLeft();
-                    top += ((View) parent).getTop();
                     if (parent instanceof BoundsLayout) {
                         break;
                     }
+                    left += ((View) parent).getLeft();
+                    top += ((View) parent).getTop();
                     parent = parent.getParent();
                 }
 

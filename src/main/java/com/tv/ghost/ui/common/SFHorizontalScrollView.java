@@ -50,6 +50,7 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements
 	public LinearLayout container; // item容器
 
 	public BaseAdapter adapter;
+	public DataSetObserver observer;
 
 	public HorizontalItemClickListener onItemClickListener;
 
@@ -238,13 +239,13 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements
 		}
 		lp.topMargin = paddingTop;
 		lp.bottomMargin = paddingBottom;
-		// For a single item, index 0 is also the last item but only gets the left padding.
+		// A single item is the first and the last: it gets both paddings.
 		if (index == 0) {
 			lp.leftMargin = paddingLeft;
-		} else if (index < this.adapter.getCount() - 1) {
+		} else {
 			lp.leftMargin = spacing;
-		} else if (index == this.adapter.getCount() - 1) {
-			lp.leftMargin = spacing;
+		}
+		if (index == this.adapter.getCount() - 1) {
 			lp.rightMargin = paddingRight;
 		}
 		return lp;
@@ -305,13 +306,12 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements
 			int index = 0;
 			BoundsLayout boundsLayout = null;
 			ViewParent parent = getParent();
-			// This assumes a BoundsLayout ancestor exists. There is no null check on parent in
-			// this loop.
-			while (!(parent instanceof BoundsLayout)) {
+			// Without a BoundsLayout ancestor there is no rectangle.
+			while (parent != null && !(parent instanceof BoundsLayout)) {
 				parent = parent.getParent();
 			}
 			boundsLayout = (BoundsLayout) parent;
-			Rect bounds = boundsLayout.getBounds();
+			Rect bounds = boundsLayout == null ? null : boundsLayout.getBounds();
 			if (bounds != null) {
 				int left = bounds.left;
 				int count = container.getChildCount();
@@ -340,11 +340,13 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
+		// The old adapter is let go: its changes no longer reach this view.
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(observer);
+		}
 		this.adapter = adapter;
-		// Each call registers a new observer on the adapter. Earlier observers stay registered on
-		// their adapters.
 		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					refreshItems();

@@ -43,6 +43,7 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 	public LinearLayout container; // item容器
 
 	public Adapter adapter;
+	public DataSetObserver observer;
 
 	public ScrollItemClickListener onItemClickListener;
 
@@ -344,12 +345,12 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 			int index = 0;
 			BoundsLayout boundsLayout = null;
 			ViewParent parent = getParent();
-			// This loop needs a BoundsLayout ancestor, because parent is not checked for null.
-			while (!(parent instanceof BoundsLayout)) {
+			// Without a BoundsLayout ancestor there is no rectangle.
+			while (parent != null && !(parent instanceof BoundsLayout)) {
 				parent = parent.getParent();
 			}
 			boundsLayout = (BoundsLayout) parent;
-			Rect bounds = boundsLayout.getBounds();
+			Rect bounds = boundsLayout == null ? null : boundsLayout.getBounds();
 			if (bounds != null) {
 				int top = bounds.top;
 				int count = container.getChildCount();
@@ -378,10 +379,13 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 	}
 
 	public void setAdapter(Adapter adapter) {
+		// The old adapter is let go: its changes no longer reach this view.
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(observer);
+		}
 		this.adapter = adapter;
 		if (adapter != null) {
-			// Each call adds another observer to the given adapter.
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					refreshItems();
