@@ -137,15 +137,15 @@ public class AppLauncher {
 		if (TextUtils.isEmpty(path) || appInfo == null) {
 			result = false;
 		} else {
-			PackageInfo packageInfo2 = null;
+			PackageInfo archiveInfo = null;
 			File file = new File(path);
 			try {
 				if (file.exists()) {
-					packageInfo2 = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+					archiveInfo = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 				}
 			} catch (Exception e) {
 			}
-			if (packageInfo2 == null) {
+			if (archiveInfo == null) {
 				result = false;
 			} else {
 				// An appInfo of any other type leaves these fields unset, so the comparison below
@@ -168,10 +168,10 @@ public class AppLauncher {
 					packageInfo.versionName = taskState.versionName;
 				}
 
-				Log.d("LCZ", TextUtils2.newBuilder("compareAppInfo ").append(packageInfo2.packageName).append(",").append(packageInfo2.versionCode).append(",").append(packageInfo2.versionName).toString());
+				Log.d("LCZ", TextUtils2.newBuilder("compareAppInfo ").append(archiveInfo.packageName).append(",").append(archiveInfo.versionCode).append(",").append(archiveInfo.versionName).toString());
 				Log.d("LCZ", "compareAppInfo " + packageInfo.packageName + "," + packageInfo.versionCode + "," + packageInfo.versionName);
 				// Package name, version code and version name must all be equal.
-				if (packageInfo2.packageName.equals(packageInfo.packageName) && packageInfo2.versionCode == packageInfo.versionCode && packageInfo2.versionName.equals(packageInfo.versionName)) {
+				if (archiveInfo.packageName.equals(packageInfo.packageName) && archiveInfo.versionCode == packageInfo.versionCode && archiveInfo.versionName.equals(packageInfo.versionName)) {
 					result = true;
 				} else {
 					result = false;
@@ -187,14 +187,14 @@ public class AppLauncher {
 	/**
 	 * 获取安装包信息
 	 */
-	public AppDownloadInfo getArchiveInfo(String path, String channel, int n, long l) {
+	public AppDownloadInfo getArchiveInfo(String apkDownUrl, String packageName, int versionCode, long size) {
 		// Returns null when an argument is missing, or when the built apk path holds no file or no
 		// parseable archive.
-		if (channel == null || path == null || path.length() == 0) {
+		if (packageName == null || apkDownUrl == null || apkDownUrl.length() == 0) {
 			return null;
 		}
-		String apkPath = FilePathUtils.buildApkPath(path, channel, n,
-				l);
+		String apkPath = FilePathUtils.buildApkPath(apkDownUrl, packageName, versionCode,
+				size);
 		File apk = new File(apkPath);
 		if (apk.exists()) {
 			PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -232,9 +232,9 @@ public class AppLauncher {
 
 			for (int i = 0; i < list.size(); i++) {
 				ResolveInfo info = list.get(i);
-				String packageName2 = info.activityInfo.packageName;
+				String activityPackageName = info.activityInfo.packageName;
 				activityName = info.activityInfo.name;
-				if (packageName.equals(packageName2)) {
+				if (packageName.equals(activityPackageName)) {
 					launchIntent = new Intent(Intent.ACTION_MAIN);
 					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					launchIntent.setComponent(new ComponentName(packageName, activityName));
@@ -304,9 +304,9 @@ public class AppLauncher {
 				this.listener = new InstallListener() {
 					@Override
 					public void onInstalled(AppDownloadInfo appDownloadInfo) {
-						String str = appDownloadInfo.packageName;
-						if (str != null) {
-							ApkInstaller.handleInstalled(str);
+						String packageName = appDownloadInfo.packageName;
+						if (packageName != null) {
+							ApkInstaller.handleInstalled(packageName);
 						}
 					}
 
@@ -337,7 +337,7 @@ public class AppLauncher {
 			// Created once on first use and reused by later calls.
 			if (installMode == null) {
 				System.out.println("mInstallMode  is null !!!");
-				installMode = installMode = new InstallMode(context);
+				installMode = new InstallMode(context);
 			}
 			// Each call starts a new thread. Errors while starting it are only logged.
 			Thread workThread = new Thread(new InstallTask(installMode, context, this.listener, appDownloadInfos));
@@ -365,8 +365,8 @@ public class AppLauncher {
 
 		@Override
 		public void run() {
-			boolean k = new File(appInfo.path).exists();
-			if (k) {
+			boolean archiveExists = new File(appInfo.path).exists();
+			if (archiveExists) {
 				boolean isSignEquals = getOuter().isSignatureEquals(appInfo.packageName, appInfo.path);
 				boolean versionIsNew = isSignEquals &&
 						getOuter().versionIsNew(appInfo);
@@ -429,15 +429,15 @@ public class AppLauncher {
 	 * false when the archive's signatures cannot be read. Comparing as sets ignores order and
 	 * duplicates.
 	 */
-	private boolean isSignatureEquals(String packagename, String apkPath) {
-		boolean n = true;
+	private boolean isSignatureEquals(String packageName, String apkPath) {
+		boolean equal = true;
 
 		try {
 			Signature[] sThis = null;
 			PackageInfo pThis = null;
 
 			try {
-				pThis = packageManager.getPackageInfo(packagename, PackageManager.GET_SIGNATURES);
+				pThis = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
@@ -462,7 +462,7 @@ public class AppLauncher {
 
 			if (sThis != null) {
 				if (sThat == null) {
-					n = false;
+					equal = false;
 				} else {
 					final Set<Signature> lSetThis = new HashSet<Signature>();
 					int numThis = sThis.length;
@@ -474,15 +474,15 @@ public class AppLauncher {
 					for (int i = 0; i < numThat; i++) {
 						lSetThat.add(sThat[i]);
 					}
-					n = lSetThis.equals(lSetThat);
+					equal = lSetThis.equals(lSetThat);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			n = false;
+			equal = false;
 		}
 
-		return n;
+		return equal;
 	}
 
 	/**
@@ -491,19 +491,19 @@ public class AppLauncher {
 	 * counts as new.
 	 */
 	private boolean versionIsNew(AppDownloadInfo appInfo) {
-		boolean b = false;
+		boolean isNew = false;
 		try {
 			PackageInfo pi = packageManager.getPackageInfo(appInfo.packageName, 0);
 			PackageInfo pf = packageManager.getPackageArchiveInfo(appInfo.path, 0);
 
 			if (pi != null && (pf == null || pf.versionCode < pi.versionCode)) {
-				b = false;
+				isNew = false;
 			} else {
-				b = true;
+				isNew = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			b = true;
+			isNew = true;
 		}
-		return b;
+		return isNew;
 	}
 }

@@ -15,7 +15,7 @@ public class DataManager implements DownloadManager.DownloadCallbacks {
     public final Context context;
     public final DownloadDatabase dataStore;
     public final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
-    public final DownloadManager.DownloadCallbacks executor = this;
+    public final DownloadManager.DownloadCallbacks callbacks = this;
 
     public DataManager(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public class DataManager implements DownloadManager.DownloadCallbacks {
     public DownloadTask queryTask(DownloadInfo info, long size) {
         info.savePath = FilePathUtils.buildApkPath(info.uri, info.packageName, info.versionCode, size);
         info.resumable = true;
-        DownloadTask task = new DownloadTask(info, dataStore).enqueue(executor);
+        DownloadTask task = new DownloadTask(info, dataStore).enqueue(callbacks);
         if (task != null) {
             tasks.put(info.packageName, task);
         }

@@ -188,7 +188,7 @@ public class DownloadTask {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                if (code != 206) {
+                if (code != HttpURLConnection.HTTP_PARTIAL) {
                     conn.disconnect();
                     handler.stopUpdates();
                     if (DownloadTask.this.listener != null) {

@@ -43,7 +43,7 @@ public class ServiceInstallManager {
         AppDownloadInfo task = taskMap.get(packageName);
         if (task != null && task.path != null && new File(task.path).exists()) {
             taskMap.remove(packageName);
-            AppLauncher launcher = activity.appGlobal.downloadService;
+            AppLauncher launcher = activity.appGlobal.appLauncher;
             new Thread(launcher.new InstallChecker(new Handler(Looper.getMainLooper()), null, task)).start();
         }
     }

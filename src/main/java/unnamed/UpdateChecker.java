@@ -49,7 +49,7 @@ public class UpdateChecker {
                                     view.setProgressAsync(percent);
                                 }
                             });
-                            APPGlobal.instance.downloadService.install(null, new AppDownloadInfo(context.getPackageName(), versionCode, versionName, apk.getPath()));
+                            APPGlobal.instance.appLauncher.install(null, new AppDownloadInfo(context.getPackageName(), versionCode, versionName, apk.getPath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

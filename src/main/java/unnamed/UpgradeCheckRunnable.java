@@ -88,7 +88,7 @@ public class UpgradeCheckRunnable implements Runnable {
                     });
                 }
             });
-            APPGlobal.instance.downloadService.install(null, new AppDownloadInfo(helper.packageName, answer.getInt("versionCode"), versionName, apk.getPath()));
+            APPGlobal.instance.appLauncher.install(null, new AppDownloadInfo(helper.packageName, answer.getInt("versionCode"), versionName, apk.getPath()));
         } catch (Exception e) {
             e.printStackTrace();
         }

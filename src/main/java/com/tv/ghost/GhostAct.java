@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,10 +17,10 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -143,7 +145,7 @@ public class GhostAct extends BaseAct {
             DebugConfig.logEnabled = true;
             DebugConfig.channel = ResourceUtil.channel;
             DebugConfig.autoCheck = true;
-            UpdateChecker updateManager = new UpdateChecker(this, null);
+            UpdateChecker updateChecker = new UpdateChecker(this, null);
             // The URL is assigned just above, so this guard only triggers if the field is cleared
             // between the two lines.
             if (DebugConfig.updateUrl == null) {
@@ -152,9 +154,9 @@ public class GhostAct extends BaseAct {
             RequestParams requestParams = new RequestParams();
             String channel;
             try {
-                // Flag 128 is GET_META_DATA. Without it metaData is null and the lookup throws,
-                // which the generic catch turns into a null channel.
-                channel = (String) updateManager.context.getPackageManager().getApplicationInfo(updateManager.context.getPackageName(), 128).metaData.get("CHANNEL");
+                // Without GET_META_DATA metaData is null and the lookup throws, which the generic
+                // catch turns into a null channel.
+                channel = (String) updateChecker.context.getPackageManager().getApplicationInfo(updateChecker.context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("CHANNEL");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 channel = null;
@@ -169,7 +171,7 @@ public class GhostAct extends BaseAct {
             } else if (!TextUtils.isEmpty(DebugConfig.channel)) {
                 requestParams.params.put("channel", DebugConfig.channel);
             }
-            UpdateCallback updateCallback = new UpdateCallback(updateManager);
+            UpdateCallback updateCallback = new UpdateCallback(updateChecker);
             try {
                 // The update request runs on the executor. A failure to submit it is logged and
                 // does not stop the rest of onCreate.
@@ -185,15 +187,15 @@ public class GhostAct extends BaseAct {
         this.loadingBar = (ProgressBar) findViewById(2131165258);
         View content = findViewById(2131165276);
         ScreenAdapter.instance.adapt(content);
-        this.gridView.setGravity(1);
+        this.gridView.setGravity(Gravity.CENTER_HORIZONTAL);
         this.gridView.setHorizontalSpacing(ScreenAdapter.instance.scaleWidth(30));
         this.gridView.setVerticalSpacing(ScreenAdapter.instance.scaleWidth(30));
         this.gridView.setOffset(ScreenAdapter.instance.scaleHeight(34), ScreenAdapter.instance.scaleHeight(34));
         this.gridView.setColumnWidth(ScreenAdapter.instance.scaleWidth(160));
         this.gridView.setRowHeight(ScreenAdapter.instance.scaleHeight(160));
         this.gridView.setNumColumns(6);
-        // 2 is OVER_SCROLL_NEVER, so the grid shows no edge glow at its ends.
-        this.gridView.setOverScrollMode(2);
+        // The grid shows no edge glow at its ends.
+        this.gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // 初始化数据
         this.taskStore = new ServiceInstallManager(this);
@@ -249,11 +251,10 @@ public class GhostAct extends BaseAct {
                 boolean removable = false;
                 if (info != null) {
                     int flags = info.applicationInfo.flags;
-                    // Removable means not flagged as a system app (FLAG_SYSTEM, bit 1) or a system
-                    // app that has since been updated (FLAG_UPDATED_SYSTEM_APP, 0x80). For
-                    // example, flags 0x81 pass through the second test, while flags 0x1 alone give
-                    // false.
-                    removable = (flags & 1) <= 0 || (flags & 0x80) > 0;
+                    // Removable means not flagged as a system app (FLAG_SYSTEM) or a system app
+                    // that has since been updated (FLAG_UPDATED_SYSTEM_APP). For example, flags
+                    // 0x81 pass through the second test, while flags 0x1 alone give false.
+                    removable = (flags & ApplicationInfo.FLAG_SYSTEM) <= 0 || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0;
                 }
                 if (removable) {
                     try {
@@ -262,7 +263,7 @@ public class GhostAct extends BaseAct {
                         // FLAG_ACTIVITY_NEW_TASK lets the DELETE request start from the context
                         // held by the cleaner. The system uninstall screen asks the user to
                         // confirm each package, so one screen may open per removable package.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         manager.context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,14 +274,12 @@ public class GhostAct extends BaseAct {
 
         ProgressDialog helper = new ProgressDialog();
         this.dialogHolder = helper;
-        String packageName = this.getPackageName();
-        String channel = ResourceUtil.channel;
         // The application context is used so the upgrade helper and its storage do not hold this
         // activity.
-        Context appContext = helper.context = this.getApplicationContext();
-        helper.packageName = packageName;
-        helper.channel = channel;
-        helper.storage = new UpgradeStorage(appContext.getApplicationContext());
+        helper.context = this.getApplicationContext();
+        helper.packageName = this.getPackageName();
+        helper.channel = ResourceUtil.channel;
+        helper.storage = new UpgradeStorage(helper.context);
         helper.packageManager = helper.context.getPackageManager();
         // The upgrade check runs on its own thread once the helper fields above are filled. Those
         // fields must be set before start.
@@ -338,21 +337,21 @@ public class GhostAct extends BaseAct {
             TaskState item = (TaskState) target;
             confirmDialog.dismiss();
             if (view.getId() == R.id.open) {
-                appGlobal.downloadService.launchApp(GhostAct.this, item.packageName);
+                appGlobal.appLauncher.launchApp(GhostAct.this, item.packageName);
             } else if (view.getId() == R.id.now_download) {
                 item.installAfterDownload = true;
                 new InstallTask(item).execute();
             } else {
-                appGlobal.downloadService.uninstallApp(new InstallMode(GhostAct.this), GhostAct.this, item.packageName);
+                appGlobal.appLauncher.uninstallApp(new InstallMode(GhostAct.this), GhostAct.this, item.packageName);
             }
         }
     };
 
     public static void queueOrInstall(GhostAct ghostAct, String packageName, AppDownloadInfo downloadInfo, boolean force) {
-        boolean flag = ghostAct.appGlobal.downloadService.isInstalled(downloadInfo.remark);
+        boolean remarkInstalled = ghostAct.appGlobal.appLauncher.isInstalled(downloadInfo.remark);
         // The launch path is taken when the remark target is installed, or when the caller forces
         // it. Otherwise the method falls through to the retry queue below.
-        if (force || flag) {
+        if (force || remarkInstalled) {
             // The remark names the app to launch. An empty remark falls back to the download's own
             // package name.
             String target = downloadInfo.remark;
@@ -360,11 +359,11 @@ public class GhostAct extends BaseAct {
                 target = downloadInfo.packageName;
             }
 
-            boolean targetInstalled = ghostAct.appGlobal.downloadService.isInstalled(target);
-            // flag checks the raw remark while targetInstalled checks the resolved target. Either
-            // one being true is enough to launch instead of downloading again.
-            if (flag || targetInstalled) {
-                ghostAct.appGlobal.downloadService.launchApp(ghostAct, target);
+            boolean targetInstalled = ghostAct.appGlobal.appLauncher.isInstalled(target);
+            // remarkInstalled checks the raw remark while targetInstalled checks the resolved
+            // target. Either one being true is enough to launch instead of downloading again.
+            if (remarkInstalled || targetInstalled) {
+                ghostAct.appGlobal.appLauncher.launchApp(ghostAct, target);
                 return;
             }
         }
@@ -382,10 +381,10 @@ public class GhostAct extends BaseAct {
 
     public static void showLoadError(GhostAct ghostAct) {
         try {
-            // 8 is View.GONE. The loading bar is hidden once the error text replaces it.
+            // The loading bar is hidden once the error text replaces it.
             ghostAct.statusText.setText(ghostAct.getString(2131361833));
             if (ghostAct.loadingBar != null) {
-                ghostAct.loadingBar.setVisibility(8);
+                ghostAct.loadingBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,15 +413,15 @@ public class GhostAct extends BaseAct {
                     GhostAct.this.dialogView = GhostAct.this.getLayoutInflater().inflate(2131296284, null);
                     this.iconView = GhostAct.this.dialogView.findViewById(2131165291);
                     this.titleText = GhostAct.this.dialogView.findViewById(2131165287);
-                    this.positiveButton = (Button) GhostAct.this.dialogView.findViewById(2131165290);
-                    this.negativeButton = (Button) GhostAct.this.dialogView.findViewById(2131165289);
+                    this.positiveButton = GhostAct.this.dialogView.findViewById(2131165290);
+                    this.negativeButton = GhostAct.this.dialogView.findViewById(2131165289);
                     this.contentLayout = GhostAct.this.dialogView.findViewById(2131165292);
                     this.dividerView = GhostAct.this.dialogView.findViewById(2131165293);
                     this.subText = GhostAct.this.dialogView.findViewById(2131165294);
                     this.messageText = GhostAct.this.dialogView.findViewById(2131165296);
                     this.progressBar = GhostAct.this.dialogView.findViewById(2131165297);
-                    // The colours are packed ARGB ints. -16777216 is opaque black.
-                    this.progressBar.setColor(-14379729, -16777216, 0);
+                    // The colours are packed ARGB ints.
+                    this.progressBar.setColor(-14379729, Color.BLACK, 0);
                     this.percentText = GhostAct.this.dialogView.findViewById(2131165298);
                     this.titleText.setLineSpacing(ScreenAdapter.getInstance(GhostAct.this.getApplicationContext()).scaleHeight(12), 1.0F);
                     View closeButton = GhostAct.this.dialogView.findViewById(2131165288);
@@ -459,8 +458,8 @@ public class GhostAct extends BaseAct {
                 if (items != null && items.size() > 0) {
                     for (TaskState item : items) {
                         Log.d("DEV", item.title + "," + item.url);
-                        item.installed = appGlobal.downloadService.isInstalled(item.packageName);
-                        item.updateAvailable = appGlobal.downloadService.checkAppUpdate(item);
+                        item.installed = appGlobal.appLauncher.isInstalled(item.packageName);
+                        item.updateAvailable = appGlobal.appLauncher.checkAppUpdate(item);
                         item.installAfterDownload = false;
                         // Status 6 marks an item as installed and current. Otherwise the status
                         // comes from the download records.
@@ -468,9 +467,7 @@ public class GhostAct extends BaseAct {
                             // 已安装且无更新
                             item.status = 6;
                         } else {
-                            DataManager dataManager = appGlobal.dataManager;
-                            String url = item.url;
-                            item.status = dataManager.checkStatus(false, url, item.packageName, url, item.fileName, item.versionName, 0L);
+                            item.status = appGlobal.dataManager.checkStatus(false, item.url, item.packageName, item.url, item.fileName, item.versionName, 0L);
                         }
 
                         refreshed.add(item);
@@ -489,7 +486,7 @@ public class GhostAct extends BaseAct {
                 pendingItems.clear();
                 pendingItems.addAll(refreshed);
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(8);
+                    loadingBar.setVisibility(View.GONE);
                 }
 
                 // An empty list after the refresh shows the empty-state text instead of redrawing
@@ -575,7 +572,7 @@ public class GhostAct extends BaseAct {
             try {
                 // This expects a downloaded record to exist. If the lookup returns null, the outer
                 // catch swallows the resulting exception and no toast is shown.
-                AppDownloadInfo info = APPGlobal.instance.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L);
+                AppDownloadInfo info = APPGlobal.instance.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L);
                 info.versionName = this.item.versionName;
                 info.downloadStatus = 1;
                 // apkDownUrl is set to the package name, so it acts as the taskMap key. An empty
@@ -595,7 +592,7 @@ public class GhostAct extends BaseAct {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ResourceUtil.showToast(GhostAct.this, getString(2131361831, new Object[]{this.item.title}));
+                ResourceUtil.showToast(GhostAct.this, getString(2131361831, this.item.title));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -617,7 +614,7 @@ public class GhostAct extends BaseAct {
                         existing = new DownloadTask(request, dataManager.dataStore);
                         dataManager.tasks.put(request.packageName, existing);
                     }
-                    task = existing.start(dataManager.executor);
+                    task = existing.start(dataManager.callbacks);
                 } catch (Exception e) {
                     e.printStackTrace();
                     task = null;
@@ -726,7 +723,7 @@ public class GhostAct extends BaseAct {
                             // Only queue an install when nothing is downloaded yet. When the file
                             // is already there, onPostExecute hands it to queueOrInstall on the UI
                             // thread instead.
-                            if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
+                            if (appGlobal.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
                                 this.queueInstall();
                             }
                             break;
@@ -735,7 +732,7 @@ public class GhostAct extends BaseAct {
                             // For statuses 6 and 7, an existing download is re-queued from its
                             // stored record, and otherwise a fresh task is created through
                             // installPackage.
-                            if (APPGlobal.instance.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
+                            if (APPGlobal.instance.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                                 this.queueDownload(false);
                             } else {
                                 this.installPackage(false);
@@ -756,7 +753,7 @@ public class GhostAct extends BaseAct {
                         default:
                             break;
                         case 15:
-                            if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
+                            if (appGlobal.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) == null) {
                                 this.queueInstall();
                             }
                     }
@@ -778,12 +775,12 @@ public class GhostAct extends BaseAct {
                 // queuing again.
                 if (status == 5) {
                     if (this.item.installAfterDownload
-                            && appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
+                            && appGlobal.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                         info = new AppDownloadInfo(this.item);
                         GhostAct.queueOrInstall(GhostAct.this, this.item.packageName, info, true);
                     }
                 } else if (status == 15 && this.item.reinstallAfterDownload) {
-                    if (appGlobal.downloadService.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
+                    if (appGlobal.appLauncher.getArchiveInfo(this.item.url, this.item.packageName, this.item.versionCode, 0L) != null) {
                         info = new AppDownloadInfo(this.item);
                         GhostAct.queueOrInstall(GhostAct.this, this.item.packageName, info, true);
                     }

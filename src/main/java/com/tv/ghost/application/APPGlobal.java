@@ -3,6 +3,7 @@ package com.tv.ghost.application;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -21,7 +22,7 @@ import unnamed.ResourceUtil;
 public class APPGlobal extends Application {
     public static APPGlobal instance;
     public static boolean sdCardAvailable;
-    public AppLauncher downloadService;
+    public AppLauncher appLauncher;
     public DataManager dataManager;
 
     @Override
@@ -34,7 +35,7 @@ public class APPGlobal extends Application {
         DownloadConfig.saveDir = root + "/apk/";
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             ResourceUtil.channel = app.metaData == null ? null : app.metaData.getString("CHANNEL");
             AppHeaders.versionName = info.versionName;
             AppHeaders.versionCode = String.valueOf(info.versionCode);
@@ -43,7 +44,7 @@ public class APPGlobal extends Application {
         }
         AppHeaders.device = Build.MODEL;
         AppHeaders.channel = ResourceUtil.channel;
-        downloadService = new AppLauncher(this);
+        appLauncher = new AppLauncher(this);
         dataManager = new DataManager(this);
     }
 }
