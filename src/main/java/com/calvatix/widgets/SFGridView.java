@@ -127,9 +127,9 @@ public class SFGridView extends ViewGroup {
                         }
                     }
                     view = adapter.getView(n, scrapView, SFGridView.this);
-                    int wSpecMode = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
-                    int hSpecMode = MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY);
-                    view.measure(wSpecMode, hSpecMode);
+                    int widthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
+                    int heightSpec = MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY);
+                    view.measure(widthSpec, heightSpec);
                     // Only a view made or reused here is added; active views are still attached.
                     addViewInLayout(view, -1, null, true);
                 }

@@ -78,15 +78,15 @@ public class SFProgessBar extends View {
 	/**
 	 * 设置调整进度条
 	 */
-	public void setProgress(int progess) {
+	public void setProgress(int progress) {
 		// Progress is a percent; values over 100 are capped, and freeSize becomes 100 minus
 		// progress. Negative values pass through.
 		int max = 100;
-		if (progess > 100) {
-			progess = max;
+		if (progress > 100) {
+			progress = max;
 		}
 		int total = max;
-		int free = max - progess;
+		int free = max - progress;
 		setSize(free, total);
 	}
 
@@ -133,49 +133,47 @@ public class SFProgessBar extends View {
 			int progressLeft = 0;
 			int progressWidth = 0;
 			int progressTop = 0;
-			// Despite the names, progressHeight holds the inner width and progressRight holds the
-			// inner height.
-			int progressHeight = getWidth() - getPaddingLeft() - getPaddingRight();
-			int progressRight = getHeight() - getPaddingTop() - getPaddingBottom();
+			int innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+			int innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 
 			// Each end cap is a half-round of radius one sixth of the height, so the straight
 			// track starts and ends at that inset.
-			edgeSize = progressRight / 6;
+			edgeSize = innerHeight / 6;
 			// 计算已使用容量的进度条位置
 			if (totalSize > 0 && freeSize > 0)
-				progressWidth = (progressHeight - progressRight / 3) * (totalSize - freeSize) / totalSize;
+				progressWidth = (innerWidth - innerHeight / 3) * (totalSize - freeSize) / totalSize;
 			// 左侧进度按钮
 			leftTopArc = new RectF(getPaddingLeft() + progressLeft, getPaddingTop() + progressTop, getPaddingLeft()
-					+ progressLeft + progressRight / 3, getPaddingTop() + progressTop + progressRight / 3);
+					+ progressLeft + innerHeight / 3, getPaddingTop() + progressTop + innerHeight / 3);
 			// The middle strip joins the top and bottom quarter arcs into one solid cap.
-			leftMidRect = new RectF(getPaddingLeft() + progressLeft, getPaddingTop() + progressTop + (progressRight * 1) / 6,
-					getPaddingLeft() + progressLeft + progressRight / 6, getPaddingTop() + progressTop + (progressRight * 5) / 6);
-			leftBottomArc = new RectF(getPaddingLeft() + progressLeft, getPaddingTop() + progressTop + (progressRight * 2) / 3,
-					getPaddingLeft() + progressLeft + progressRight / 3, getPaddingTop() + progressTop + progressRight);
+			leftMidRect = new RectF(getPaddingLeft() + progressLeft, getPaddingTop() + progressTop + (innerHeight * 1) / 6,
+					getPaddingLeft() + progressLeft + innerHeight / 6, getPaddingTop() + progressTop + (innerHeight * 5) / 6);
+			leftBottomArc = new RectF(getPaddingLeft() + progressLeft, getPaddingTop() + progressTop + (innerHeight * 2) / 3,
+					getPaddingLeft() + progressLeft + innerHeight / 3, getPaddingTop() + progressTop + innerHeight);
 
 			// Right caps mirror the left ones against the right padding edge.
-			rightTopArc = new RectF(getWidth() - getPaddingRight() - progressRight / 3, getPaddingTop() + progressTop, getWidth() - getPaddingRight(),
-					getPaddingTop() + progressTop + progressRight / 3);
-			rightMidRect = new RectF(getWidth() - getPaddingRight() - (progressRight * 1) / 6, getPaddingTop() + progressTop + (progressRight * 1) / 6,
-					getWidth() - getPaddingRight(), getPaddingTop() + progressTop + (progressRight * 5) / 6);
-			rightBottomArc = new RectF(getWidth() - getPaddingRight() - progressRight / 3, getPaddingTop() + progressTop + (progressRight * 2) / 3,
-					getWidth() - getPaddingRight(), getPaddingTop() + progressTop + progressRight);
+			rightTopArc = new RectF(getWidth() - getPaddingRight() - innerHeight / 3, getPaddingTop() + progressTop, getWidth() - getPaddingRight(),
+					getPaddingTop() + progressTop + innerHeight / 3);
+			rightMidRect = new RectF(getWidth() - getPaddingRight() - (innerHeight * 1) / 6, getPaddingTop() + progressTop + (innerHeight * 1) / 6,
+					getWidth() - getPaddingRight(), getPaddingTop() + progressTop + (innerHeight * 5) / 6);
+			rightBottomArc = new RectF(getWidth() - getPaddingRight() - innerHeight / 3, getPaddingTop() + progressTop + (innerHeight * 2) / 3,
+					getWidth() - getPaddingRight(), getPaddingTop() + progressTop + innerHeight);
 
 			// Full track between the caps; used as the fill when progress is complete.
 			RectF trackRect = new RectF(getPaddingLeft() + progressLeft + edgeSize, getPaddingTop() + progressTop, getWidth() - getPaddingRight()
-					- progressLeft - edgeSize, getPaddingTop() + progressTop + progressRight);
+					- progressLeft - edgeSize, getPaddingTop() + progressTop + innerHeight);
 
 			// Used width is scaled over the width minus both caps. For inner width 300, height 30,
 			// total 100 and free 40: (300 - 10) * 60 / 100 = 174.
 			RectF progressRect = new RectF(getPaddingLeft() + progressLeft + edgeSize, getPaddingTop() + progressTop, getPaddingLeft() + progressLeft
-					+ edgeSize + progressWidth, getPaddingTop() + progressTop + progressRight);
+					+ edgeSize + progressWidth, getPaddingTop() + progressTop + innerHeight);
 
 			// One-pixel strips along the top and bottom edge of the filled part, drawn in the
 			// border color.
 			RectF progressUpBorder = new RectF(getPaddingLeft() + progressLeft + edgeSize, getPaddingTop() + progressTop, getPaddingLeft()
 					+ progressLeft + edgeSize + progressWidth, getPaddingTop() + progressTop + 1);
-			RectF progressDownBorder = new RectF(getPaddingLeft() + progressLeft + edgeSize, getPaddingTop() + progressTop + progressRight - 1,
-					getPaddingLeft() + progressLeft + edgeSize + progressWidth, getPaddingTop() + progressTop + progressRight);
+			RectF progressDownBorder = new RectF(getPaddingLeft() + progressLeft + edgeSize, getPaddingTop() + progressTop + innerHeight - 1,
+					getPaddingLeft() + progressLeft + edgeSize + progressWidth, getPaddingTop() + progressTop + innerHeight);
 
 			// 画进度
 			drawLeftCap(canvas, trackPaint, false);

@@ -16,6 +16,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -82,11 +83,11 @@ public class UpdateView extends RelativeLayout {
 			throw new IllegalArgumentException("the resource of update dialog background is not found, you need add a resource named calvatix_update_dialog_bg in drawable folder.");
 		
 		setBackgroundResource(updateDialogBgId);
-		ScreenAdapter us = ScreenAdapter.getInstance(context);
+		ScreenAdapter screenAdapter = ScreenAdapter.getInstance(context);
 		//标题
 		titleView = new TextView(context);
 		titleView.setTextColor(0xccffffff);
-		titleView.setTextSize(0, us.scaleTextSize(36));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(36));
 		int titleStrId = getResourceId(context, "calvatix_update_title_content_string", "string");
 		if (titleStrId == 0)
 			throw new IllegalArgumentException("the resource of update dialog title is not found, you need add a resource named calvatix_update_title_content_string in strings.xml");
@@ -99,48 +100,48 @@ public class UpdateView extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(ALIGN_PARENT_TOP);
 		rlp.addRule(ALIGN_PARENT_LEFT);
-		rlp.leftMargin = us.scaleWidth(46);
-		rlp.topMargin = us.scaleHeight(22);
+		rlp.leftMargin = screenAdapter.scaleWidth(46);
+		rlp.topMargin = screenAdapter.scaleHeight(22);
 		addView(titleView, rlp);
 		//隔线
 		View lineView = new View(context);
 		lineView.setBackgroundColor(0x4cffffff);
 		lineView.setId(1008);
-		rlp = new LayoutParams(LayoutParams.MATCH_PARENT, us.scaleHeight(4));
+		rlp = new LayoutParams(LayoutParams.MATCH_PARENT, screenAdapter.scaleHeight(4));
 		rlp.addRule(ALIGN_PARENT_LEFT);
 		rlp.addRule(BELOW, 1001);
-		rlp.leftMargin = us.scaleWidth(2);
-		rlp.topMargin = us.scaleHeight(18);
-		rlp.rightMargin = us.scaleWidth(2);
+		rlp.leftMargin = screenAdapter.scaleWidth(2);
+		rlp.topMargin = screenAdapter.scaleHeight(18);
+		rlp.rightMargin = screenAdapter.scaleWidth(2);
 		addView(lineView, rlp);
 		
 		//内容
 		contentView = new TextView(context);
 		contentView.setTextColor(0xccffffff);
-		contentView.setTextSize(0, us.scaleTextSize(26));
+		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(26));
 		contentView.setId(1002);
 		rlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(ALIGN_PARENT_LEFT);
 		rlp.addRule(BELOW, 1008);
-		rlp.leftMargin = us.scaleWidth(46);
-		rlp.topMargin = us.scaleHeight(20);
-		rlp.rightMargin = us.scaleWidth(46);
+		rlp.leftMargin = screenAdapter.scaleWidth(46);
+		rlp.topMargin = screenAdapter.scaleHeight(20);
+		rlp.rightMargin = screenAdapter.scaleWidth(46);
 		addView(contentView, rlp);
 		
 		//另隔线
 		View lineView2 = new View(context);
 		lineView2.setBackgroundColor(0x33ffffff);
 		lineView2.setId(1003);
-		rlp = new LayoutParams(us.scaleWidth(560), 1);
+		rlp = new LayoutParams(screenAdapter.scaleWidth(560), 1);
 		rlp.addRule(CENTER_HORIZONTAL);
 		rlp.addRule(BELOW, 1002);
-		rlp.topMargin = us.scaleHeight(22);
+		rlp.topMargin = screenAdapter.scaleHeight(22);
 		addView(lineView2, rlp);
 		
 		//按钮容器
 		buttonsLayout = new RelativeLayout(context);
 		rlp = new RelativeLayout.LayoutParams(
-				us.scaleWidth(580), us.scaleHeight(108));
+				screenAdapter.scaleWidth(580), screenAdapter.scaleHeight(108));
 		rlp.addRule(CENTER_HORIZONTAL);
 		rlp.addRule(BELOW, 1003);
 		addView(buttonsLayout, rlp);
@@ -150,7 +151,7 @@ public class UpdateView extends RelativeLayout {
 		// The progress area takes the same place below divider 1003 as the buttons. It starts
 		// hidden, and the caller swaps the two when the download begins.
 		progressLayout.setVisibility(GONE);
-		rlp = new RelativeLayout.LayoutParams(us.scaleWidth(562), us.scaleHeight(108));
+		rlp = new RelativeLayout.LayoutParams(screenAdapter.scaleWidth(562), screenAdapter.scaleHeight(108));
 		rlp.addRule(CENTER_HORIZONTAL);
 		rlp.addRule(BELOW, 1003);
 		addView(progressLayout, rlp);
@@ -162,55 +163,55 @@ public class UpdateView extends RelativeLayout {
 		//confirm按钮
 		confirmButton = new Button(context);
 		confirmButton.setTextColor(0xccffffff);
-		confirmButton.setTextSize(0, us.scaleTextSize(30));
-		int buttonContentId = getResourceId(context, "calvatix_update_confirm_button_content_string", "string");
-		if (buttonContentId == 0)
+		confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(30));
+		int textId = getResourceId(context, "calvatix_update_confirm_button_content_string", "string");
+		if (textId == 0)
 			throw new IllegalArgumentException("the resource of update confirm button content is not found, you need add a resource named calvatix_update_confirm_button_content_string in strings.xml");
-		confirmButton.setText(context.getString(buttonContentId));
+		confirmButton.setText(context.getString(textId));
 		confirmButton.setBackgroundResource(updateButtonBgId);
 		// cancelButton is placed RIGHT_OF this ID, so the ID has to be set before the cancel
 		// button's rules are resolved.
 		confirmButton.setId(1004);
-		rlp = new RelativeLayout.LayoutParams(us.scaleWidth(342), us.scaleHeight(90));
+		rlp = new RelativeLayout.LayoutParams(screenAdapter.scaleWidth(342), screenAdapter.scaleHeight(90));
 		buttonsLayout.addView(confirmButton, rlp);
 		//cancel按钮
 		cancelButton = new Button(context);
 		cancelButton.setTextColor(0xccffffff);
-		cancelButton.setTextSize(0, us.scaleTextSize(30));
-		buttonContentId = getResourceId(context, "calvatix_update_cancel_button_content_string", "string");
-		if (buttonContentId == 0)
+		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(30));
+		textId = getResourceId(context, "calvatix_update_cancel_button_content_string", "string");
+		if (textId == 0)
 			throw new IllegalArgumentException("the resource of update cancel button content is not found, you need add a resource named calvatix_update_cancel_button_content_string in strings.xml");
-		cancelButton.setText(context.getString(buttonContentId));
+		cancelButton.setText(context.getString(textId));
 		cancelButton.setBackgroundResource(updateButtonBgId);
-		rlp = new LayoutParams(us.scaleWidth(222), us.scaleHeight(90));
+		rlp = new LayoutParams(screenAdapter.scaleWidth(222), screenAdapter.scaleHeight(90));
 		rlp.addRule(RIGHT_OF, 1004);
 		rlp.addRule(CENTER_VERTICAL);
-		rlp.leftMargin = us.scaleWidth(16);
+		rlp.leftMargin = screenAdapter.scaleWidth(16);
 		buttonsLayout.addView(cancelButton, rlp);
 		
 		//升级TIP
 		downloadTitleView = new TextView(context);
 		downloadTitleView.setTextColor(0xccffffff);
-		downloadTitleView.setTextSize(0, us.scaleTextSize(24));
-		buttonContentId = getResourceId(context, "calvatix_update_download_content_string", "string");
-		if (buttonContentId == 0)
+		downloadTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(24));
+		textId = getResourceId(context, "calvatix_update_download_content_string", "string");
+		if (textId == 0)
 			throw new IllegalArgumentException("the resource of update download title is not found, you need add a resource named calvatix_update_download_content_string in strings.xml");
-		downloadTitleView.setText(context.getString(buttonContentId));
+		downloadTitleView.setText(context.getString(textId));
 		downloadTitleView.setId(1005);
 		rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(ALIGN_PARENT_LEFT);
 		rlp.addRule(ALIGN_PARENT_TOP);
-		rlp.topMargin = us.scaleHeight(20);
+		rlp.topMargin = screenAdapter.scaleHeight(20);
 		progressLayout.addView(downloadTitleView, rlp);
 		//百分比
 		progressText = new TextView(context);
 		progressText.setTextColor(0xb2ffffff);
-		progressText.setTextSize(0, us.scaleTextSize(22));
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.scaleTextSize(22));
 		progressText.setText("0%");
 		rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(ALIGN_PARENT_RIGHT);
 		rlp.addRule(ALIGN_PARENT_TOP);
-		rlp.topMargin = us.scaleHeight(20);
+		rlp.topMargin = screenAdapter.scaleHeight(20);
 		progressLayout.addView(progressText, rlp);
 		//progress条
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -220,15 +221,14 @@ public class UpdateView extends RelativeLayout {
 		Drawable drawable = getResources().getDrawable(progressBgId);
 		// The bounds match the bar's layout size below, 562 by 22 scaled, so the bitmaps are
 		// resampled once to the size they are drawn at.
-		Drawable dr = roundDrawable(drawable,false, new Rect(0,0,us.scaleWidth(562),us.scaleHeight(22)));
-		progressBar.setProgressDrawable(dr);
+		progressBar.setProgressDrawable(roundDrawable(drawable,false, new Rect(0,0,screenAdapter.scaleWidth(562),screenAdapter.scaleHeight(22))));
 		// setProgress clamps its input to this range, 0 to 100.
 		progressBar.setMax(100);
 		progressBar.setProgress(0);
-		rlp = new LayoutParams(us.scaleWidth(562), us.scaleHeight(22));
+		rlp = new LayoutParams(screenAdapter.scaleWidth(562), screenAdapter.scaleHeight(22));
 		rlp.addRule(CENTER_HORIZONTAL);
 		rlp.addRule(BELOW, 1005);
-		rlp.topMargin = us.scaleHeight(8);
+		rlp.topMargin = screenAdapter.scaleHeight(8);
 		progressLayout.addView(progressBar, rlp);
 	}
 	

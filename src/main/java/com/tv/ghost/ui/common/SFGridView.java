@@ -11,9 +11,11 @@ import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Adapter;
@@ -30,7 +32,7 @@ import unnamed.ResourceUtil;
 
 /**
  * Grid that only keeps views for the rows in the visible window; child index i always holds
- * adapter position firstRow + i.
+ * adapter position firstPosition + i.
  */
 public class SFGridView extends AdapterView implements FocusRectProvider {
 
@@ -59,9 +61,9 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 	public ListAdapter adapter;
 	public long lastScrollTime;
-	public int firstRow;
+	public int firstPosition;
 	public final RecycleBin recycler = new RecycleBin();
-	public long keyDownTime;
+	public long longPressTime;
 
 	/**
 	 * Views taken out by scrollTo wait here and are handed back to the adapter as convertView.
@@ -124,17 +126,17 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			// Gesture distance is added to the scroll position, so dragging up moves content down.
+			// Gesture distance is added to the scroll position, so the content follows the finger.
 			smoothScrollBy(0, (int) distanceY);
 			return true;
 		}
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			// Children are indexed from firstRow, so the position is turned into a child index.
+			// Children are indexed from firstPosition, so the position is turned into a child index.
 			int pos = pointToPosition((int) e.getX(), (int) e.getY());
 			if (pos >= 0 && pos < itemCount) {
-				performItemClick(getChildAt(pos - firstRow), pos, 0);
+				performItemClick(getChildAt(pos - firstPosition), pos, 0);
 			}
 			
 			return true;
@@ -144,7 +146,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		public void onLongPress(MotionEvent e) {
 			int pos = pointToPosition((int) e.getX(), (int) e.getY());
 			if (pos >= 0 && pos < itemCount) {
-				dispatchItemLongClick(getChildAt(pos - firstRow), pos, 0);
+				dispatchItemLongClick(getChildAt(pos - firstPosition), pos, 0);
 			}
 		}
 
@@ -201,13 +203,12 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	}
 
 	@Override
-	public void setFocused(boolean focused, int left, int top) {
+	public void setFocused(boolean focused, int offsetX, int offsetY) {
 		
 		// Clamps the shift so the scroll afterwards stays between 0 and maxY.
 		int currY = getScrollY();
 		int maxY = getContentHeight() - getHeight() + 0;
-		int tx = left;
-		int ty = top;
+		int ty = offsetY;
 		int dstY = currY - ty;
 		if (dstY < 0) {
 			ty = currY - 0;
@@ -219,7 +220,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		// will be.
 		Rect rect = getFocusRect();
 		if (rect != null) {
-			rect.offset(tx, ty);
+			rect.offset(offsetX, ty);
 		}
 		
 		if (focused) {
@@ -304,9 +305,9 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	public boolean dispatchItemLongClick(View view, int position, long id) {
 		AdapterView.OnItemLongClickListener listener = getOnItemLongClickListener();
 		if (listener != null) {
-			playSoundEffect(0);
+			playSoundEffect(SoundEffectConstants.CLICK);
 			if (view != null) {
-				view.sendAccessibilityEvent(2);
+				view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
 				listener.onItemLongClick(this, view, position, id);
 			}
 			return true;
@@ -325,8 +326,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 		if (gainFocus) {
 			// Default is the first item of the row at the current scroll position.
-			int cent = (getScrollY() + verticalSpacing) / (rowHeight + verticalSpacing) * numColumns;
-			int pos = cent;
+			int pos = (getScrollY() + verticalSpacing) / (rowHeight + verticalSpacing) * numColumns;
 
 			int min = Integer.MAX_VALUE;
 			
@@ -348,7 +348,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 						Rect rect = ResourceUtil.getViewRect(child);
 						int dist = (int) Math.sqrt((rect.centerX() - nowRect.centerX()) * (rect.centerX() - nowRect.centerX()) + (rect.centerY() - nowRect.centerY()) * (rect.centerY() - nowRect.centerY()));
 						if (dist < min) {
-							pos = firstRow + i;
+							pos = firstPosition + i;
 							min = dist;
 						}
 					}
@@ -465,7 +465,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_NUMPAD_ENTER:
 			// Stored so the key up ending this press does not also click.
-			keyDownTime = event.getEventTime();
+			longPressTime = event.getEventTime();
 			dispatchItemLongClick(getSelectedView(), getSelectedItemPosition(), getSelectedItemId());
 			handled = true;
 			break;
@@ -491,7 +491,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 			// Clicks only for a press that began after the last long press and was shorter than
 			// the long press timeout.
 			if (event.isTracking()
-					&& event.getDownTime() > keyDownTime
+					&& event.getDownTime() > longPressTime
 					&& duration < ViewConfiguration.getLongPressTimeout()) {
 				performItemClick(getSelectedView(), getSelectedItemPosition(), getSelectedItemId());
 			}
@@ -517,7 +517,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 			removeAllViewsInLayout();
 
-			int hgravity = Gravity.getAbsoluteGravity(gravity, 0) & Gravity.HORIZONTAL_GRAVITY_MASK;
+			int hgravity = Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK;
 			switch (hgravity) {
 			case Gravity.CENTER_HORIZONTAL:
 				// Centering offset. Example: 1000 px inner width, 4 columns of 200 px and 20 px
@@ -609,20 +609,20 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 		// scroll
 
-		if (start != firstRow || childCount != length) {
+		if (start != firstPosition || childCount != length) {
 
 			// Walks the union of old and new windows so every child leaving and every position
 			// entering is seen.
-			int rangeStart = Math.min(firstRow, start);
-			int rangeEnd = Math.max(firstRow + childCount, end);
+			int rangeStart = Math.min(firstPosition, start);
+			int rangeEnd = Math.max(firstPosition + childCount, end);
 
 			Stack<View> removeViews = new Stack<View>();
 			for (int i = rangeStart; i < rangeEnd && i < itemCount; i++) {
 				boolean inView = i >= start && i < end;
-				boolean inChildren = i >= firstRow && i < firstRow + childCount;
+				boolean inChildren = i >= firstPosition && i < firstPosition + childCount;
 
 				if (inChildren && !inView) {
-					View child = getChildAt(i - firstRow);
+					View child = getChildAt(i - firstPosition);
 					removeViews.push(child);
 				}
 			}
@@ -642,7 +642,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 			
 			for (int i = rangeStart; i < rangeEnd && i < itemCount; i++) {
 				boolean inView = i >= start && i < end;
-				boolean inChildren = i >= firstRow && i < firstRow + childCount;
+				boolean inChildren = i >= firstPosition && i < firstPosition + childCount;
 
 				if (!inChildren && inView) {
 					View child = null;
@@ -661,14 +661,14 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 								MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
 						// Rows above the old first go in front, at i - start, keeping children in
 						// position order; others are appended.
-						addViewInLayout(child, i < firstRow ? i - start : -1, null, true);
+						addViewInLayout(child, i < firstPosition ? i - start : -1, null, true);
 						child.layout(childLeft, childTop, childLeft + columnWidth, childTop + rowHeight);
 					}
 				}
 			}
 			
-			// Must follow the adds, since inChildren above depends on the old firstRow.
-			firstRow = start;
+			// Must follow the adds, since inChildren above depends on the old firstPosition.
+			firstPosition = start;
 		}
 
 		super.scrollTo(x, y);
@@ -706,7 +706,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 	public View getSelectedView() {
 		// Returns null when the selected position has no child in the current window.
 		if (itemCount > 0 && selectedPosition >= 0) {
-			return getChildAt(selectedPosition - firstRow);
+			return getChildAt(selectedPosition - firstPosition);
 		} else {
 			return null;
 		}
@@ -720,7 +720,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 		// Calls closer than 250 ms apart jump straight to the target so fast key repeat does not
 		// lag behind an animation.
-		long duration = AnimationUtils.currentAnimationTimeMillis() - lastScrollTime;
+		long sinceLastScroll = AnimationUtils.currentAnimationTimeMillis() - lastScrollTime;
 
 		int ty = y;
 		int sy = getScrollY();
@@ -733,7 +733,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 			ty = maxY - sy;
 		}
 
-		if (duration > 250) {
+		if (sinceLastScroll > 250) {
 			scroller.startScroll(getScrollX(), sy, 0, ty, 250);
 			invalidate();
 		} else {
@@ -758,7 +758,7 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 		}
 		removeAllViewsInLayout();
 
-		firstRow = 0;
+		firstPosition = 0;
 		dataChanged = false;
 		selectedPosition = AdapterView.INVALID_POSITION;
 		super.scrollTo(0, 0);
@@ -868,35 +868,35 @@ public class SFGridView extends AdapterView implements FocusRectProvider {
 
 			int scrollY = getScrollY();
 
-			int tmpY = 0;
+			int scrollDelta = 0;
 
 			// Scrolls just enough to bring the item inside the padding and offsets, at the top or
 			// bottom edge.
 			if (childTop < scrollY + getPaddingTop() + offsetTop) {
-				tmpY = (childTop - scrollY - getPaddingTop()) - offsetTop;
+				scrollDelta = (childTop - scrollY - getPaddingTop()) - offsetTop;
 			} else if (childBottom > scrollY + getHeight() - getPaddingBottom() - offsetBottom) {
-				tmpY = (childBottom + getPaddingBottom() + offsetBottom - scrollY) - getHeight();
+				scrollDelta = (childBottom + getPaddingBottom() + offsetBottom - scrollY) - getHeight();
 			}
 
-			setFocused(true, 0, -tmpY);
+			setFocused(true, 0, -scrollDelta);
 		} else {
 			// The item has no view yet, so the scroll is clamped to the range that shows its row
 			// and scrollTo creates it.
-			int minY = getScrollX();
-			int maxY = (position / numColumns) * (rowHeight + verticalSpacing);
-			int width = maxY + rowHeight - getHeight() + getPaddingTop() + getPaddingBottom() + offsetTop + offsetBottom;
-			if (width < 0) {
-				width = 0;
+			int scrollX = getScrollX();
+			int topAlignedY = (position / numColumns) * (rowHeight + verticalSpacing);
+			int bottomAlignedY = topAlignedY + rowHeight - getHeight() + getPaddingTop() + getPaddingBottom() + offsetTop + offsetBottom;
+			if (bottomAlignedY < 0) {
+				bottomAlignedY = 0;
 			}
-			int start = Math.min(maxY, width);
-			int end = Math.max(maxY, width);
+			int start = Math.min(topAlignedY, bottomAlignedY);
+			int end = Math.max(topAlignedY, bottomAlignedY);
 			int scroll = getScrollY();
 			if (scroll < start) {
 				scroll = start;
 			} else if (scroll > end) {
 				scroll = end;
 			}
-			scrollTo(minY, scroll);
+			scrollTo(scrollX, scroll);
 			setFocused(true, 0, 0);
 		}
 

@@ -98,11 +98,11 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
             int index = -1;
             for (int i = 0; i < view.recycler.activeViews.size(); i++) {
-                View chil = view.recycler.activeViews.valueAt(i);
-                if (chil != null) {
+                View child = view.recycler.activeViews.valueAt(i);
+                if (child != null) {
                     // Child bounds are in content coordinates, matching the shifted x; y is left
                     // alone because the view never scrolls vertically.
-                    Rect rect = new Rect(chil.getLeft(), chil.getTop(), chil.getRight(), chil.getBottom());
+                    Rect rect = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
                     if (rect.contains((int) x, (int) y)) {
 
                         index = view.recycler.activeViews.keyAt(i);
@@ -138,8 +138,7 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                     // otherwise the next item is attached first and the scroll happens on a later
                     // event.
                     if (view.getRight() > (getWidth() + getScrollX())) {
-                        int v = (int) distanceX;
-                        SFHorizonListView.this.scrollBy(v, 0);
+                        SFHorizonListView.this.scrollBy((int) distanceX, 0);
                     } else if (SFHorizonListView.this.adapter != null) {
                         // Stops at the last adapter position, so dragging past the end neither
                         // scrolls nor attaches anything.
@@ -164,9 +163,9 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                                 // edge is still past the left edge of the viewport; items before
                                 // it get detached by recycleViews.
                                 for (int i = SFHorizonListView.this.recycler.firstPosition; i <= SFHorizonListView.this.recycler.lastPosition; i++) {
-                                    View first1 = SFHorizonListView.this.recycler.getViewAt(i);
-                                    if (first1 != null) {
-                                        int right = first1.getRight() - SFHorizonListView.this.getScrollX();
+                                    View child = SFHorizonListView.this.recycler.getViewAt(i);
+                                    if (child != null) {
+                                        int right = child.getRight() - SFHorizonListView.this.getScrollX();
                                         if (right > 0) {
                                             newFirst = i;
                                             break;
@@ -201,8 +200,8 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                     if (left <= SFHorizonListView.this.paddingLeft) {
                         // Stops the drag from scrolling to a negative scroll offset; once the next
                         // step would go below 0, scrolling halts instead of clamping to exactly 0.
-                        float gotMove = distanceX + SFHorizonListView.this.getScrollX();
-                        if (gotMove < 0) {
+                        float newScrollX = distanceX + SFHorizonListView.this.getScrollX();
+                        if (newScrollX < 0) {
                             // A zero scrollBy leaves the offset unchanged; it only keeps the
                             // branch symmetric with the scroll case.
                             SFHorizonListView.this.scrollBy(0, 0);
@@ -229,9 +228,9 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                                 // first item that starts beyond the right edge
                                 int newLast = -1;
                                 for (int i = SFHorizonListView.this.recycler.firstPosition; i <= SFHorizonListView.this.recycler.lastPosition; i++) {
-                                    View last1 = SFHorizonListView.this.recycler.getViewAt(i);
-                                    if (last1 != null) {
-                                        int childLeft = last1.getLeft() - SFHorizonListView.this.getScrollX();
+                                    View child = SFHorizonListView.this.recycler.getViewAt(i);
+                                    if (child != null) {
+                                        int childLeft = child.getLeft() - SFHorizonListView.this.getScrollX();
                                         if (childLeft >= SFHorizonListView.this.getWidth()) {
                                             newLast = i;
                                             break;
@@ -301,12 +300,12 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
         }
     }
 
-    public static boolean addChildInLayout(SFHorizonListView header, View child, int index, LayoutParams params, boolean preventRequestLayout) {
-        return header.addViewInLayout(child, index, null, preventRequestLayout);
+    public static boolean addChildInLayout(SFHorizonListView list, View child, int index, LayoutParams params, boolean preventRequestLayout) {
+        return list.addViewInLayout(child, index, null, preventRequestLayout);
     }
 
-    public static boolean addItemInLayout(SFHorizonListView header, View itemView, int index, LayoutParams params, boolean preventRequestLayout) {
-        return header.addViewInLayout(itemView, index, null, preventRequestLayout);
+    public static boolean addItemInLayout(SFHorizonListView list, View itemView, int index, LayoutParams params, boolean preventRequestLayout) {
+        return list.addViewInLayout(itemView, index, null, preventRequestLayout);
     }
 
     public static void measureItem(SFHorizonListView list, View itemView) {
@@ -386,12 +385,12 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
         super.getDrawingRect(rect);
 
         // 焦点框的padding值
-        int addtion = DensityUtil.dp2px(40);
-        rect.bottom += addtion;
+        int focusPadding = DensityUtil.dp2px(40);
+        rect.bottom += focusPadding;
     }
 
     @Override
-    public void onSelectionChanged(boolean gainFocus, int direction, int previouslyLength) {
+    public void onSelectionChanged(boolean focused, int offsetX, int offsetY) {
     }
 
     @Override
@@ -518,8 +517,7 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
         if (this.adapter != null) {
 
-            ViewRecycler rec = recycler;
-            View child = rec.activeViews.get(position);
+            View child = recycler.activeViews.get(position);
             if (child != null) {
                 ViewParent parent = child.getParent();
                 // get Child's offset in parent
@@ -663,11 +661,10 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
             switch (direction) {
                 case 0:
                     last = recycler.lastPosition + 1;
-                    View firstView = recycler.getViewAt(0);
                     // While the scroll offset is still 0, nothing has left on the left, so first
                     // stays 0.
-                    boolean fullyShown = getScrollX() != 0;
-                    if (fullyShown) {
+                    boolean scrolled = getScrollX() != 0;
+                    if (scrolled) {
                         first = recycler.firstPosition + 1;
                     } else {
                         first = 0;
@@ -678,8 +675,8 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                     View view = recycler.getViewAt(count - 1);
                     // Only when the last adapter item is fully in view is the current last kept;
                     // otherwise the window end moves back one.
-                    boolean fullyShown1 = view != null && view.getRight() - getScrollX() <= getWidth();
-                    if (fullyShown1) {
+                    boolean lastItemFullyShown = view != null && view.getRight() - getScrollX() <= getWidth();
+                    if (lastItemFullyShown) {
                         last = recycler.lastPosition;
                     } else {
                         last = recycler.lastPosition - 1;
@@ -759,10 +756,10 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
     public final void dispatchItemFocus(boolean focus, int position) {
 
-        View select = recycler.activeViews.get(position);
-        if (select != null) {
+        View itemView = recycler.activeViews.get(position);
+        if (itemView != null) {
 
-            select.setSelected(focus);
+            itemView.setSelected(focus);
 
             // Tells the nearest BoundsLayout ancestor about the new focus rect; without such an
             // ancestor only the item's own state and animation change.
@@ -781,9 +778,9 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                 parent = parent.getParent();
             }
             if (focus) {
-                select.startAnimation(ResourceUtil.createScaleAnimation(1.1F));
+                itemView.startAnimation(ResourceUtil.createScaleAnimation(1.1F));
             } else {
-                select.clearAnimation();
+                itemView.clearAnimation();
             }
         }
     }
@@ -808,7 +805,7 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
 
         if (adapter != null && adapter.getCount() > 0) {
             int count = adapter.getCount();
-            Animation testAnim;
+            Animation edgeAnim;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
 
@@ -832,10 +829,10 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                             if (supportOverScroll) {
                                 // At the first item this plays a small shake as edge feedback; the
                                 // selection does not change.
-                                testAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.01f,
+                                edgeAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.01f,
                                         Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.0f);
-                                testAnim.setDuration(300);
-                                startAnimation(testAnim);
+                                edgeAnim.setDuration(300);
+                                startAnimation(edgeAnim);
                             }
                         }
                     }
@@ -856,10 +853,10 @@ public class SFHorizonListView extends ViewGroup implements FocusRectProvider {
                             scrollByItem(0);
                         } else {
                             if (supportOverScroll) {
-                                testAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.01f,
+                                edgeAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.01f,
                                         Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.0f);
-                                testAnim.setDuration(300);
-                                startAnimation(testAnim);
+                                edgeAnim.setDuration(300);
+                                startAnimation(edgeAnim);
                             }
                         }
                     }

@@ -117,8 +117,8 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 			}
 			// A FocusRectProvider child has already reported its own rectangle above, so the
 			// list's rectangle and scale animation are used only for plain children.
-			boolean hasComponent = focusView instanceof FocusRectProvider;
-			if (!hasComponent) {
+			boolean isFocusRectProvider = focusView instanceof FocusRectProvider;
+			if (!isFocusRectProvider) {
 				// 通知BoundsLayout刷新边界
 				BoundsLayout boundsLayout = null;
 				ViewParent parent = getParent();
@@ -133,7 +133,7 @@ public class SFScrollView extends ScrollView implements FocusRectProvider {
 					boundsLayout.layout(selected, this, bounds);
 				}
 
-				if (!hasComponent) {
+				if (!isFocusRectProvider) {
 					if (selected) {
 						Animation animation = ResourceUtil
 								.createScaleAnimation(1.1f);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,13 +50,8 @@ public class UpdateDlProgressBar extends View {
 		init();
 	}
 
-	/**
-	 * Only the clip rectangle is kept; the other objects made here are discarded.
-	 */
 	public final void init() {
 		clipRect = new Rect();
-		Paint paint = new Paint();
-		Matrix matrix = new Matrix();
 	}
 
 	/**
@@ -72,16 +65,16 @@ public class UpdateDlProgressBar extends View {
 			if (d instanceof LayerDrawable) {
 				LayerDrawable ld = (LayerDrawable) d;
 				int count = ld.getNumberOfLayers();
-				Drawable[] dd = new Drawable[count];
+				Drawable[] roundedLayers = new Drawable[count];
 				for (int i = 0; i < count; i++) {
-					int drawableId = ld.getId(i);
+					int layerId = ld.getId(i);
 					// Only the progress and secondary-progress layers get the clip wrapper, so
 					// they can be cut by level while other layers draw in full.
-					dd[i] = toRoundedDrawable(ld.getDrawable(i),
-							(drawableId == android.R.id.progress ||
-								drawableId == android.R.id.secondaryProgress));
+					roundedLayers[i] = toRoundedDrawable(ld.getDrawable(i),
+							(layerId == android.R.id.progress ||
+								layerId == android.R.id.secondaryProgress));
 				}
-				LayerDrawable result = new LayerDrawable(dd);
+				LayerDrawable result = new LayerDrawable(roundedLayers);
 				for (int i = 0; i < count; i++) {
 					// Ids are copied so findDrawableByLayerId still works on the rebuilt layer
 					// list.
@@ -90,15 +83,15 @@ public class UpdateDlProgressBar extends View {
 				return result;
 			} else if (d instanceof BitmapDrawable) {
 				Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-				RoundRectShape mRect = new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null);
-				ShapeDrawable mShapeDrawable = new ShapeDrawable(mRect);
+				RoundRectShape roundRectShape = new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null);
+				ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
 				// REPEAT tiles the bitmap horizontally across any width; CLAMP stretches the edge
 				// row vertically.
-				BitmapShader mBitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
-				mShapeDrawable.getPaint().setShader(mBitmapShader);
+				BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
+				shapeDrawable.getPaint().setShader(bitmapShader);
 				// Left gravity with horizontal clipping reveals the drawable from the left as the
 				// level rises.
-				return isClip ? new ClipDrawable(mShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) : mShapeDrawable;
+				return isClip ? new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) : shapeDrawable;
 			}
 		}
 		return d;

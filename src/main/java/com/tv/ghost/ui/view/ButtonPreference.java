@@ -57,9 +57,9 @@ public class ButtonPreference extends LinearLayout {
 	/**
 	 * Padding and selection listener values are accepted and ignored.
 	 */
-	public void setBtnPadding(int[] btnP) {
+	public void setBtnPadding(int[] padding) {
 	}
 
-	public void setOnPreferenceSelectedListener(OnPreferenceSelectedListener s) {
+	public void setOnPreferenceSelectedListener(OnPreferenceSelectedListener listener) {
 	}
 }

@@ -59,12 +59,11 @@ public class FocusView extends View {
 			if (rect != null) {
 				AnimHolder holder = animator;
 				Rect currRect = currentRect;
-				int mdu = duration;
 				// Animates from wherever the frame is now, so a move during an animation starts
 				// from the partly moved position.
 				holder.startRect.set(currRect);
 				holder.endRect.set(rect);
-				holder.duration = mdu;
+				holder.duration = duration;
 				// With current left 100 and target left 160, dLeft is 60; at interpolation 0.5 the
 				// left edge sits at 130.
 				holder.dLeft = rect.left - currRect.left;
@@ -86,12 +85,12 @@ public class FocusView extends View {
 		// redraws once.
 		boolean finished = animator.finished;
 		if (!finished) {
-			long duration = AnimationUtils.currentAnimationTimeMillis()
+			long elapsed = AnimationUtils.currentAnimationTimeMillis()
 					- animator.startTime;
-			if (duration < animator.duration) {
+			if (elapsed < animator.duration) {
 				float value = animator.interpolator
-						.getInterpolation((float) duration
-								/ (float) animator.duration);
+						.getInterpolation((float) elapsed
+								/ animator.duration);
 
 				animator.currentRect.left = animator.startRect.left
 						+ (int) (animator.dLeft * value);
