@@ -52,10 +52,10 @@ public class ActionDialog extends Dialog implements DialogInterface.OnShowListen
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         RelativeLayout root = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.action_dialog, null);
-        openButton = (SFButton) root.findViewById(R.id.open);
-        downloadButton = (SFButton) root.findViewById(R.id.now_download);
-        deleteButton = (SFButton) root.findViewById(R.id.now_delete);
-        focusView = (FocusView) root.findViewById(R.id.focus_view);
+        openButton = root.findViewById(R.id.open);
+        downloadButton = root.findViewById(R.id.now_download);
+        deleteButton = root.findViewById(R.id.now_delete);
+        focusView = root.findViewById(R.id.focus_view);
         focusView.setFocusDrawable(R.drawable.md_focuse_white_bg);
         openButton.setOnFocusChangeListener(focusListener);
         downloadButton.setOnFocusChangeListener(focusListener);
@@ -64,7 +64,7 @@ public class ActionDialog extends Dialog implements DialogInterface.OnShowListen
         downloadButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
 
-        ScreenAdapter.getInstance(getContext()).scale = ScaleFactory.create(1280, 720);
+        ScreenAdapter.getInstance(getContext()).designSize = ScaleFactory.create(1280, 720);
         ScreenAdapter.getInstance(getContext()).adapt(root);
         getWindow().setContentView(root);
 

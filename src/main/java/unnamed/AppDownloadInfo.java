@@ -29,8 +29,8 @@ public class AppDownloadInfo implements Parcelable {
     public AppDownloadInfo() {
     }
 
-    public AppDownloadInfo(String 包名, int version, String versionName, String path) {
-        packageName = 包名;
+    public AppDownloadInfo(String packageName, int version, String versionName, String path) {
+        this.packageName = packageName;
         versionCode = version;
         this.path = path;
         this.versionName = versionName;

@@ -3,12 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-public abstract class BaseMenuPresenter implements MenuPresenter2 {
+public abstract class BaseMenuPresenter implements MenuPresenter {
     public Context context;
     public Context hostContext;
     public MenuBuilder menu;
     public LayoutInflater inflater;
-    public MenuPresenter2.Callback callback;
+    public MenuPresenter.Callback callback;
     public MenuBuilderCallback menuView;
     public int itemLayoutRes;
     public int itemLayoutResAlt;
@@ -25,7 +25,7 @@ public abstract class BaseMenuPresenter implements MenuPresenter2 {
     }
 
     @Override
-    public void setCallback(MenuPresenter2.Callback callback) {
+    public void setCallback(MenuPresenter.Callback callback) {
         this.callback = callback;
     }
 

@@ -41,11 +41,11 @@ public class CompoundButtonTintHelper {
             }
 
             if (attributeArray.hasValue(R.styleable.CompoundButton_buttonTint)) {
-                CompoundButton button = (CompoundButton) this.button;
+                CompoundButton button = this.button;
                 ColorStateList tintList = attributeArray.getColorStateList(R.styleable.CompoundButton_buttonTint);
                 // From API 21 the platform tint setter is used. Older versions get the tint only
                 // if the button implements ButtonTintCompat; otherwise it is dropped.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     button.setButtonTintList(tintList);
                 } else if (button instanceof ButtonTintCompat) {
                     ((ButtonTintCompat) button).setSupportButtonTintList(tintList);
@@ -53,10 +53,10 @@ public class CompoundButtonTintHelper {
             }
 
             if (attributeArray.hasValue(R.styleable.CompoundButton_buttonTintMode)) {
-                CompoundButton button = (CompoundButton) this.button;
+                CompoundButton button = this.button;
                 int buttonTintModeInt = attributeArray.getInt(R.styleable.CompoundButton_buttonTintMode, -1);
                 PorterDuff.Mode buttonTintMode = DrawableUtils.parseTintMode(buttonTintModeInt, null);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     button.setButtonTintMode(buttonTintMode);
                 } else if (button instanceof ButtonTintCompat) {
                     ((ButtonTintCompat) button).setSupportButtonTintMode(buttonTintMode);
@@ -102,7 +102,7 @@ public class CompoundButtonTintHelper {
      * of 32 give 132 there; from API 17, 100 comes back unchanged.
      */
     public int addButtonWidth(int width) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Drawable drawable = ResourceUtil.getButtonDrawable(this.button);
             if (drawable != null) {
                 width += drawable.getIntrinsicWidth();

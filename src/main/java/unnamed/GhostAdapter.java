@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +69,8 @@ public class GhostAdapter extends BaseAdapter {
             cell.addView(new ImageView(activity), new LinearLayout.LayoutParams(ScreenAdapter.instance.scaleWidth(80), ScreenAdapter.instance.scaleHeight(80)));
             for (int i = 0; i < 2; i++) {
                 TextView text = new TextView(activity);
-                text.setTextColor(0xFFFFFFFF);
-                text.setTextSize(0, ScreenAdapter.instance.scaleTextSize(20));
+                text.setTextColor(Color.WHITE);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.instance.scaleTextSize(20));
                 text.setSingleLine(true);
                 text.setGravity(Gravity.CENTER);
                 cell.addView(text);

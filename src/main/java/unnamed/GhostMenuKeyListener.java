@@ -15,9 +15,9 @@ public class GhostMenuKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Only the key-down of the Menu key (action 0, keycode 82) is handled. It long-clicks the
+        // Only the key-down of the Menu key is handled. It long-clicks the
         // selected grid item and stores that item as selectedItem.
-        if (event.getAction() == 0 && keyCode == 82) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU) {
             SFGridView gridView = this.activity.gridView;
             gridView.dispatchItemLongClick(gridView.getSelectedView(), this.activity.gridView.getSelectedItemPosition(), this.activity.gridView.getSelectedItemId());
             GhostAct activity = this.activity;

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.util.Log;
 
 /**
- * 监听idle表数据变化的observer
+ * 监听标识符(id)数据变化的observer
  */
 public class IdentifierObserver extends ContentObserver {
 

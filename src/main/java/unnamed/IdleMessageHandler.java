@@ -11,6 +11,5 @@ public final class IdleMessageHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-        int what = message.what;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A menu that a MenuPresenter2 presents.
+ * A menu that a MenuPresenter presents.
  */
 public class MenuBuilder {
 }

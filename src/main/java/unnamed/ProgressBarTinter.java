@@ -47,7 +47,7 @@ public class ProgressBarTinter {
 
                 for (int i = 0; i < N; i++) {
                     Drawable frame =
-                            tintDrawable(background.getFrame(i), true);
+                            tileify(background.getFrame(i), true);
                     // 10000 is the highest drawable level, so a clipped frame is drawn in full.
                     frame.setLevel(10000);
                     newBg.addFrame(frame, background.getDuration(i));
@@ -62,7 +62,7 @@ public class ProgressBarTinter {
         Drawable progressDrawable = a.getDrawable(1);
         if (progressDrawable != null) {
             progressBar.setProgressDrawable(
-                    tintDrawable(progressDrawable, false));
+                    tileify(progressDrawable, false));
         }
 
         // Recycled only after both drawables have been read. a must not be used after this.
@@ -73,14 +73,14 @@ public class ProgressBarTinter {
      * Recurses through wrappers and layers. A wrapper is changed in place, while a layer drawable
      * is rebuilt. Drawables of other types are returned unchanged.
      */
-    public final Drawable tintDrawable(Drawable drawable, boolean tileify) {
+    public final Drawable tileify(Drawable drawable, boolean clip) {
         if (drawable instanceof WrapperDrawable) {
 
             final WrapperDrawable wrappedDrawable = (WrapperDrawable) drawable;
 
             final Drawable inner = wrappedDrawable.getWrappedDrawable();
             if (inner != null) {
-                wrappedDrawable.setWrappedDrawable(tintDrawable(inner, tileify));
+                wrappedDrawable.setWrappedDrawable(tileify(inner, clip));
             }
 
         } else if (drawable instanceof LayerDrawable) {
@@ -93,7 +93,7 @@ public class ProgressBarTinter {
                 int id = background.getId(i);
                 // Only the progress and secondaryProgress layers are clipped, so they fill
                 // according to level.
-                outDrawables[i] = tintDrawable(background.getDrawable(i),
+                outDrawables[i] = tileify(background.getDrawable(i),
                         (id == android.R.id.progress
                                 || id == android.R.id.secondaryProgress));
             }
@@ -124,7 +124,7 @@ public class ProgressBarTinter {
             ((ShapeDrawable) drawable).getPaint().setColorFilter(
                     bitmapDrawable.getPaint().getColorFilter());
 
-            if (tileify) {
+            if (clip) {
                 drawable = new ClipDrawable(drawable, Gravity.LEFT,
                         ClipDrawable.HORIZONTAL);
             }

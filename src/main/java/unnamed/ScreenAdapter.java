@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  */
 public class ScreenAdapter {
     public static ScreenAdapter instance;
-    public ScaleFactory scale = ScaleFactory.create(1280, 720);
+    public ScaleFactory designSize = ScaleFactory.create(1280, 720);
     public int screenWidth;
     public int screenHeight;
     // A view is scaled once, even when a parent and one of its children are both handed in.
@@ -40,15 +40,15 @@ public class ScreenAdapter {
     }
 
     public int scaleWidth(int size) {
-        return Math.round(size * screenWidth / (float) scale.width);
+        return Math.round(size * screenWidth / (float) designSize.width);
     }
 
     public int scaleHeight(int size) {
-        return Math.round(size * screenHeight / (float) scale.height);
+        return Math.round(size * screenHeight / (float) designSize.height);
     }
 
     public float scaleTextSize(int size) {
-        return size * Math.min(screenWidth / (float) scale.width, screenHeight / (float) scale.height);
+        return size * Math.min(screenWidth / (float) designSize.width, screenHeight / (float) designSize.height);
     }
 
     /**

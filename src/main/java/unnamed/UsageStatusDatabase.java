@@ -12,12 +12,11 @@ import java.util.List;
  * Reads and writes app usage records in the use_status table of a version-1 database.
  */
 public class UsageStatusDatabase {
-    public UsageDatabaseHelper UserDbHelper;
+    public UsageDatabaseHelper dbHelper;
     public Listener listener;
 
     public UsageStatusDatabase(Context context) {
-        String db_name = "calvatix_tool_data.db";
-        UserDbHelper = new UsageDatabaseHelper(context, db_name, null, 1);
+        dbHelper = new UsageDatabaseHelper(context, "calvatix_tool_data.db", null, 1);
     }
 
     /**
@@ -30,7 +29,7 @@ public class UsageStatusDatabase {
         List<AppRecord> appList = null;
         try {
             try {
-                database = UserDbHelper.getReadableDatabase();
+                database = dbHelper.getReadableDatabase();
                 cursor = database.query("use_status", new String[]{"*"}, null,null,null,null,null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -67,21 +66,21 @@ public class UsageStatusDatabase {
      * A null record returns false without opening the database. _id is not supplied, so the
      * database assigns it.
      */
-    public boolean insertUsageStatus(AppRecord v_data) {
+    public boolean insertUsageStatus(AppRecord record) {
         boolean insertStatus = false;
 
-        if(v_data != null) {
+        if(record != null) {
             try {
-                SQLiteDatabase database = UserDbHelper.getWritableDatabase();
+                SQLiteDatabase database = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("_action", v_data.action);
-                values.put("_actiontime", v_data.actionTime);
-                values.put("_during", v_data.during);
-                values.put("_lable", v_data.label);
-                values.put("_packagename", v_data.packageName);
-                values.put("_system", String.valueOf(v_data.system));
-                values.put("_versioncode", v_data.versionCode);
-                values.put("_versionname", v_data.versionName);
+                values.put("_action", record.action);
+                values.put("_actiontime", record.actionTime);
+                values.put("_during", record.during);
+                values.put("_lable", record.label);
+                values.put("_packagename", record.packageName);
+                values.put("_system", String.valueOf(record.system));
+                values.put("_versioncode", record.versionCode);
+                values.put("_versionname", record.versionName);
                 // With CONFLICT_IGNORE, a row that breaks a constraint is skipped and -1 comes
                 // back, which is reported as false. Any exception also yields false.
                 if(database.insertWithOnConflict("use_status", "", values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
