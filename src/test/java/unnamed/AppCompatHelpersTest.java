@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18 to 21 of JOBS.md: menu presenter and toolbar, action-mode popup, transition lists, tints. */
+/** Menu presenter and toolbar, action-mode popup, transition lists, tints. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCompatHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Job 12 of JOBS.md: AppLauncher's checks, launch, uninstall and install. */
+/** AppLauncher's checks, launch, uninstall and install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncherTest {
     private static final String W = "com.example.weather", N = "com.example.notes";

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13 to 17 of JOBS.md: parcels, usage records, GeoLocator/IndexUtil, result and id handlers. */
+/** Parcels, usage records, GeoLocator/IndexUtil, result and id handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();

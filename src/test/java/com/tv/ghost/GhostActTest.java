@@ -159,7 +159,7 @@ public class GhostActTest {
         return null;
     }
 
-    // Job 1: the list, with an installed app marked installed.
+    // The list, with an installed app marked installed.
 
     @Test
     public void startShowsTheMarketAppsWithTheirStatus() throws Exception {
@@ -196,7 +196,7 @@ public class GhostActTest {
         assertNull(act.dialog);
     }
 
-    // Job 4
+    // Packages added and removed.
 
     @Test
     public void installedAndRemovedPackagesRefreshTheGrid() throws Exception {
@@ -212,7 +212,7 @@ public class GhostActTest {
         await(() -> cellText(0).equals("Weather Downloaded"));
     }
 
-    // Job 3: what the downloads report reaches the grid.
+    // What the downloads report reaches the grid.
 
     @Test
     public void downloadProgressShowsInTheGrid() throws Exception {
@@ -222,7 +222,7 @@ public class GhostActTest {
         await(() -> cellText(0).equals("Weather Downloading 40%"));
     }
 
-    // Job 6 and job 10
+    // Back twice to leave; leaving cleanly.
 
     @Test
     public void backTwiceLeaves() {
@@ -250,7 +250,7 @@ public class GhostActTest {
         }
     }
 
-    // Jobs 2 and 3: OK downloads, installs, resumes, fails, opens.
+    // OK downloads, installs, resumes, fails, opens.
 
     @Test
     public void okDownloadsTheAppAndInstallsIt() throws Exception {
@@ -326,7 +326,7 @@ public class GhostActTest {
         assertEquals("com.example.weather.Main", awaitStarted(Intent.ACTION_MAIN).getComponent().getClassName());
     }
 
-    // Job 5: the item menu.
+    // The item menu.
 
     ActionDialog menu() {
         act.gridView.setSelection(0);
@@ -367,7 +367,7 @@ public class GhostActTest {
         assertEquals("package:com.example.weather", awaitStarted(Intent.ACTION_DELETE).getDataString());
     }
 
-    // Job 7: the update check.
+    // The update check.
 
     @Test
     public void aNewerVersionIsOfferedAndConfirmInstallsIt() throws Exception {
@@ -399,7 +399,7 @@ public class GhostActTest {
         assertNull(act.dialog);
     }
 
-    // Jobs 8 and 9: cleaning listed packages, the self-upgrade.
+    // Cleaning listed packages, the self-upgrade.
 
     @Test
     public void listedRemovablePackagesAreAskedToBeRemoved() {
