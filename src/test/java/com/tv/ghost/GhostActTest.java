@@ -284,8 +284,12 @@ public class GhostActTest {
     }
 
     long failures(String packageName) {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.calvatix.ghost.download.failed".equals(i.getAction())
-                && packageName.equals(i.getStringExtra("package"))).count();
+        // Download threads add to this synchronized list, so it is read under its lock.
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        synchronized (broadcasts) {
+            return broadcasts.stream().filter(i -> "com.calvatix.ghost.download.failed".equals(i.getAction())
+                    && packageName.equals(i.getStringExtra("package"))).count();
+        }
     }
 
     @Test
