@@ -54,11 +54,18 @@ public class DataManager implements DownloadManager.DownloadCallbacks {
     public DownloadTask queryTask(DownloadInfo info, long size) {
         info.savePath = FilePathUtils.buildApkPath(info.uri, info.packageName, info.versionCode, size);
         info.resumable = true;
-        DownloadTask task = new DownloadTask(info, dataStore).enqueue(callbacks);
-        if (task != null) {
-            tasks.put(info.packageName, task);
+        DownloadTask task = new DownloadTask(info, dataStore);
+        // Registered before its thread starts, so that a failure at once finds it.
+        DownloadTask previous = tasks.put(info.packageName, task);
+        if (task.enqueue(callbacks) != null) {
+            return task;
         }
-        return task;
+        if (previous != null) {
+            tasks.put(info.packageName, previous);
+        } else {
+            tasks.remove(info.packageName);
+        }
+        return null;
     }
 
     public DownloadTask findTask(String packageName) {
